@@ -1,0 +1,45 @@
+package com.privivia.android.ActiveMeeting7;
+
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+
+public class LocalHelper {
+	
+	static final String TAG = "LocalHelper";
+
+	ActiveMeeting7Activity mContext = null; 
+	public LocalHelper(ActiveMeeting7Activity context) {
+		mContext = context;
+	}
+	
+	public String getStringFromeServerString(byte[] data, int indx, int len) throws UnsupportedEncodingException
+	{
+		String strTitle = null;
+		if(mContext==null)
+			return null;
+		
+		if(ActiveMeeting7Activity.mbServerUtf8)
+		{
+			String str = new String(data, indx, len,"UTF-8");
+			strTitle = str;
+		}
+		else
+		{
+			if("TW".equals(mContext.getResources().getConfiguration().locale.getCountry()))
+			{
+				Log.d(TAG, mContext.getResources().getConfiguration().locale.getCountry());
+				String str = new String(data, indx, len,"BIG-5");
+				strTitle = str;
+			}
+			else
+			{
+				String str = new String(data, indx, len,"GBK");
+				strTitle = str;
+			}
+			
+		}
+		
+		return strTitle;
+	}
+}

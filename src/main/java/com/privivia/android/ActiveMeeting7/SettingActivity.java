@@ -1,0 +1,6 @@
+package com.privivia.android.ActiveMeeting7;
+
+import android.app.Activity;
+
+public class SettingActivity extends Activity{
+}

@@ -1,0 +1,4 @@
+package com.privivia.android.ActiveMeeting7;
+
+public class SettingDialog {
+}
