@@ -186,9 +186,9 @@ public class AudioRecPlay extends Thread
 					{
 						//1:speaker ,live mode ; 0:handset,voip mode
 						if (device==1)
-							am.setAudioMediaOut(4);
+							AudioManager.class.getMethod("setAudioMediaOut", int.class).invoke(am, 4); // 厂商接口(bigfish)，SDK中没有
 						else 
-							am.setAudioMediaOut(1);
+							AudioManager.class.getMethod("setAudioMediaOut", int.class).invoke(am, 1);
 					}
 					catch (Exception e) 
 					{
