@@ -1,0 +1,97 @@
+package com.privivia.android.ActiveMeeting7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.lanrator.parser.IntegerParser;
+import cn.com.lanrator.parser.LoginParser;
+import cn.com.lanrator.utils.HttpUtil;
+import cn.com.lanrator.vo.LoginInfo;
+import cn.com.lanrator.vo.Request;
+
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import webapi.WebApiServer;
+
+/** What the job tests share: the web API stand-in, waiting for the app's background work, the screens it opens. */
+public final class TestSupport {
+
+	/** The stand-in running with fresh state. */
+	public static void freshServer() throws Exception {
+		WebApiServer.start();
+		WebApiServer.reset();
+	}
+
+	/** Runs the main looper until the condition holds (background requests answer on it). */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** The activity that `from` started last, created and resumed. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The text of the dialog shown last, or null when none is showing. */
+	public static String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing())
+			return null;
+		View message = dialog.findViewById(R.id.custom_message);
+		return message == null ? null : ((TextView) message).getText().toString();
+	}
+
+	/** A personal account registered by SMS password, as Login1Activity does it; returns its user id. */
+	public static int registered(String phone, String password) {
+		post(R.string.api_method_user_regpass, new IntegerParser(), "mphone", phone, "password", password);
+		LoginInfo info = (LoginInfo) post(R.string.api_method_user_regLogin, new LoginParser(), "username", phone,
+				"password", password);
+		return info.userId;
+	}
+
+	/** The credentials the app keeps after a login. */
+	public static void loggedIn(int userId, String loginname, String password, String enterprisename) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+				.putInt("userId", userId).putString("loginname", loginname).putString("username", loginname)
+				.putString("password", password).putString("enterprisename", enterprisename).commit();
+	}
+
+	static Object post(int method, cn.com.lanrator.parser.BaseParser<?> parser, String... params) {
+		Request request = new Request();
+		request.context = RuntimeEnvironment.getApplication();
+		request.requestUrl = method;
+		request.jsonParser = parser;
+		request.requestDataMap = new TreeMap<String, String>();
+		for (int i = 0; i < params.length; i += 2)
+			request.requestDataMap.put(params[i], params[i + 1]);
+		return HttpUtil.post(request);
+	}
+}
