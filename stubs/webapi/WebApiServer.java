@@ -263,8 +263,8 @@ public class WebApiServer {
 				Invite i = room.live() ? invited(room, who) : null;
 				if (i != null) {
 					JSONObject o = json(room, r);
-					o.put("startTime", format(i.start));
-					o.put("endTime", format(i.end));
+					o.put("startTime", format(i.start) + ":00"); // with seconds: the popup shows startTime.substring(5, 16)
+					o.put("endTime", format(i.end) + ":00");
 					o.put("remark", room.subject);
 					o.put("hostName", empty(room.owner.nickname) ? room.owner.username : room.owner.nickname);
 					o.put("isFlashLive", 0);

@@ -171,6 +171,7 @@ public class LoginFindPwdActivity extends BaseActivity {
 								finish();
 								Intent intent = new Intent(LoginFindPwdActivity.this,
 										Login1Activity.class);
+								intent.putExtra("pagename", "login");
 								startActivity(intent);
 							}
 							else if (data == 400)
