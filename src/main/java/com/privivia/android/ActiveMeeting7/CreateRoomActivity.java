@@ -172,8 +172,6 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
         WindowDisplay.setWindowDisplay(mContext, createRoomActivity_rlayout);
         if (room != null) {
             et_createroom_roomname.setText(room.roomName);
-            ed_createroom_endtime.setText(room.endTime);
-            ed_createroom_starttime.setText(room.startTime);
             et_createroom_roomtheme.setText(room.roomSubject);
         }
         if (isFromStart) {
@@ -258,7 +256,7 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
         if (nickname == null) {
             nickname = sp.getString("loginname", null);
         }
-        if (nickname != null && roomInfo == null) {
+        if (nickname != null && roomInfo == null && room == null) {
             String name = nickname + getString(R.string.create_room_default_name_suffix);
             et_createroom_roomname.setText(name);
         }
