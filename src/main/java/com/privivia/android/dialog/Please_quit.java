@@ -19,7 +19,6 @@ public class Please_quit extends Dialog
 		super(context, theme);
 		this.m_context = (ActiveMeeting7Activity) context;
 		setContentView(R.layout.pleasequit);
-		if (m_inviteHandler == null)
 		{
 			m_inviteHandler = new InviteHandler();
 		}
