@@ -416,6 +416,7 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
             roomInfo.setRoomName(roomName);
             roomInfo.setRoomTime(roomTime);
             roomInfo.setRoomType(roomType);
+            roomInfo.setRoomStd(RoomDict.getValue(roomScope));
             roomInfo.setUserCount(roomUsercount);
             roomInfo.setRoomSubject(roomSubject);
         }

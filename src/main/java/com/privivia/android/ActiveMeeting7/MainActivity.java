@@ -625,7 +625,7 @@ public class MainActivity extends BaseActivity {
 							startActivity(intentLogin);
 						}
 					}
-					isNeedLoginFirst=!isNeedLoginFirst?true:false;
+					isNeedLoginFirst=false;
 				}
 			});
 		}else{
