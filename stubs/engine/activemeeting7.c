@@ -3,26 +3,31 @@
  * meeting server and carries audio, video and whiteboard data, can't be had; this plain stand-in was
  * written from the app's callers. It implements the natives ActiveMeeting7Activity declares:
  * - nativeLoginServer answers, over UDPServer's loopback port, what a meeting server would: login
- *   accepted with my user id, a user list holding me, the room's status (free-speak mode);
+ *   accepted with my user id, a user list holding me, the room's status (free-speak mode). A meeting
+ *   server shares the accounts of the web API, so an account's user id is the one the web API stand-in
+ *   (127.0.0.1:18080, app_host) gives at login; a guest gets an id of its own;
  * - nativeChangeStatus reports my own status change back as a user-status event;
  * - nativeCallUserPhone answers 1 (OK); every other call is accepted and does nothing.
  * Events are UDPServer packets: big-endian header [40][status number], little-endian payload.
  * The status numbers are ActiveMeeting7Activity's STATUS_* constants.
  */
 #include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 #include <unistd.h>
 #include <arpa/inet.h>
 #include <sys/socket.h>
+#include <sys/time.h>
 
 #define P(name) Java_com_privivia_android_ActiveMeeting7_ActiveMeeting7Activity_##name
 
 enum { STATUS_LOGIN = 1, STATUS_USERLIST = 2, STATUS_USERSTATUS = 5, STATUS_ROOMSTATUS = 6 };
 enum { ST_LOGINSRV = 1, ST_LOGINCLS = 2, TUT_SPEAKFREE_MODE = 39 };
 
-static int udp_port;      /* UDPServer.PORT */
-static int my_uid;        /* 0 while logged out */
-static int next_uid = 1;  /* ids the stand-in hands out */
+static int udp_port;           /* UDPServer.PORT */
+static int my_uid;             /* 0 while logged out */
+static int next_uid = 1000000; /* ids the stand-in hands guests */
 
 static int put_le(unsigned char *b, int off, int v) {
 	b[off] = v; b[off + 1] = v >> 8; b[off + 2] = v >> 16; b[off + 3] = v >> 24;
@@ -46,14 +51,62 @@ static void send_status(int status, const unsigned char *payload, int len) {
 	close(s);
 }
 
+/* form-encodes s into out */
+static int encode(char *out, const char *s) {
+	int n = 0;
+	for (; *s; s++)
+		n += (*s >= '0' && *s <= '9') || (*s >= 'A' && *s <= 'Z') || (*s >= 'a' && *s <= 'z')
+				? sprintf(out + n, "%c", *s) : sprintf(out + n, "%%%02X", (unsigned char)*s);
+	return n;
+}
+
+/* the account's user id from the web API's login, 0 when it refuses or doesn't answer */
+static int account_id(const char *user, const char *pass) {
+	char body[1024], req[1400], resp[4096], *id;
+	int s, n = 0, got;
+	struct sockaddr_in to;
+	struct timeval wait = { 2, 0 };
+	if (strlen(user) > 100 || strlen(pass) > 100)
+		return 0;
+	n = sprintf(body, "method=imm.user.login&username=");
+	n += encode(body + n, user);
+	n += sprintf(body + n, "&password=");
+	n += encode(body + n, pass);
+	n = sprintf(req, "POST /router HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\n"
+			"Content-Length: %d\r\n\r\n%s", n, body);
+	memset(&to, 0, sizeof to);
+	to.sin_family = AF_INET;
+	to.sin_port = htons(18080);
+	to.sin_addr.s_addr = htonl(INADDR_LOOPBACK);
+	if ((s = socket(AF_INET, SOCK_STREAM, 0)) < 0)
+		return 0;
+	setsockopt(s, SOL_SOCKET, SO_RCVTIMEO, &wait, sizeof wait);
+	if (connect(s, (struct sockaddr *)&to, sizeof to) == 0 && write(s, req, n) == n)
+		for (n = 0; n < (int)sizeof resp - 1 && (got = read(s, resp + n, sizeof resp - 1 - n)) > 0; n += got)
+			;
+	else
+		n = 0;
+	close(s);
+	resp[n] = 0;
+	return strstr(resp, "\"return\":200") && (id = strstr(resp, "\"userId\":")) ? atoi(id + 9) : 0;
+}
+
 JNIEXPORT void JNICALL P(nativeLoginServer)(JNIEnv *env, jclass c, jstring serverIp, jint serverPort, jint roomId,
 		jstring roomPass, jstring userName, jstring userPass, jstring nickName, jint userType, jint isAnonymous,
 		jint udpPort) {
 	unsigned char b[512];
 	const char *nick = nickName ? (*env)->GetStringUTFChars(env, nickName, NULL) : "";
+	const char *user = userName ? (*env)->GetStringUTFChars(env, userName, NULL) : "";
+	const char *pass = userPass ? (*env)->GetStringUTFChars(env, userPass, NULL) : "";
 	int n, off;
 	udp_port = udpPort;
-	my_uid = next_uid++;
+	my_uid = isAnonymous ? account_id(user, pass) : 0;
+	if (my_uid == 0)
+		my_uid = next_uid++;
+	if (userName)
+		(*env)->ReleaseStringUTFChars(env, userName, user);
+	if (userPass)
+		(*env)->ReleaseStringUTFChars(env, userPass, pass);
 	off = put_le(b, 0, my_uid);
 	off = put_le(b, off, 1);                      /* names are UTF-8 */
 	send_status(STATUS_LOGIN, b, off);

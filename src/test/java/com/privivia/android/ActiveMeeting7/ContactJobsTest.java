@@ -19,7 +19,9 @@ import cn.com.lanrator.parser.IntegerRtParser;
 import cn.com.lanrator.parser.InviteCheckParser;
 import cn.com.lanrator.parser.Phone_Group_Parser;
 import cn.com.lanrator.parser.RoomParser;
+import cn.com.lanrator.utils.StartMeeting;
 import cn.com.lanrator.vo.Contact;
+import cn.com.lanrator.vo.MeetingInfo;
 import cn.com.lanrator.vo.Room;
 import cn.com.lanrator.vo.TelPhoneGroup;
 import cn.com.lanrator.vo.TelPhoneInfo;
@@ -185,8 +187,20 @@ public class ContactJobsTest {
 		int you = registered("13800000002", "pw123456");
 		loggedIn(me, "13800000001", "pw123456", "");
 		contact(me, "王芳", "13800000002");
-		inMeeting(me); // InviteActivityInput is what the meeting's invite button opens
-		InviteActivityInput input = Robolectric.buildActivity(InviteActivityInput.class).setup().get();
+		Room mine = (Room) ((List<?>) post(R.string.api_method_room_get, new RoomParser(), "userId", me + "", "type", "1")).get(0);
+		MeetingInfo info = new MeetingInfo();
+		info.roomId = mine.roomId;
+		info.roompass = mine.roomPass;
+		info.username = "13800000001";
+		info.userpass = "pw123456";
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		new StartMeeting().start(from, info);
+		ActiveMeeting7Activity meeting = next(from, ActiveMeeting7Activity.class);
+		waitFor(() -> UserStatus.mMyUserID != 0);
+		assertEquals(me, UserStatus.mMyUserID); // the meeting server knows me by my account's id
+		meeting.findViewById(R.id.button_userlist).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.online_please_id).performClick();
+		InviteActivityInput input = next(meeting, InviteActivityInput.class);
 		waitFor(() -> input.m_ExpandableListView.getCount() == 2);
 		input.m_OK.performClick();
 		assertEquals("请输入正确的手机号码", dialogMessage()); // nobody picked
