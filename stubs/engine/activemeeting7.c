@@ -4,7 +4,10 @@
  * written from the app's callers. It implements the natives ActiveMeeting7Activity declares:
  * - nativeLoginServer answers, over UDPServer's loopback port, what a meeting server would: login
  *   accepted with my user id, a user list holding me, the room's status (free-speak mode);
- * - nativeChangeStatus reports my own status change back as a user-status event;
+ * - nativeChangeStatus reports my own status change back as a user-status event, and the host's controls
+ *   (nativeCastUserVoice, nativeCastUserVideo, nativeUserStatus) report the user's new status the same way,
+ *   as a meeting server tells everyone in the room (a cast to user 0, everyone, reports nothing: the
+ *   stand-in keeps no user list);
  * - nativeCallUserPhone answers 1 (OK); every other call is accepted and does nothing.
  * Events are UDPServer packets: big-endian header [40][status number], little-endian payload.
  * The status numbers are ActiveMeeting7Activity's STATUS_* constants.
@@ -18,7 +21,7 @@
 #define P(name) Java_com_privivia_android_ActiveMeeting7_ActiveMeeting7Activity_##name
 
 enum { STATUS_LOGIN = 1, STATUS_USERLIST = 2, STATUS_USERSTATUS = 5, STATUS_ROOMSTATUS = 6 };
-enum { ST_LOGINSRV = 1, ST_LOGINCLS = 2, TUT_SPEAKFREE_MODE = 39 };
+enum { ST_LOGINSRV = 1, ST_LOGINCLS = 2, ST_VOICECAST = 4, ST_VIDEOCAST = 8, TUT_SPEAKFREE_MODE = 39 };
 
 static int udp_port;      /* UDPServer.PORT */
 static int my_uid;        /* 0 while logged out */
@@ -80,15 +83,32 @@ JNIEXPORT void JNICALL P(nativeLogoutServer)(JNIEnv *env, jclass c) {
 	my_uid = 0;
 }
 
-JNIEXPORT void JNICALL P(nativeChangeStatus)(JNIEnv *env, jclass c, jint status, jint bSet) {
+/* a user's status changed: the event every client in the room gets */
+static void report_status(int uid, int status, int bSet) {
 	unsigned char b[9];
 	int off;
-	if (my_uid == 0)
+	if (my_uid == 0 || uid == 0)
 		return;
-	off = put_le(b, 0, my_uid);
+	off = put_le(b, 0, uid);
 	off = put_le(b, off, status);
 	b[off] = bSet;
 	send_status(STATUS_USERSTATUS, b, off + 1);
+}
+
+JNIEXPORT void JNICALL P(nativeChangeStatus)(JNIEnv *env, jclass c, jint status, jint bSet) {
+	report_status(my_uid, status, bSet);
+}
+
+JNIEXPORT void JNICALL P(nativeCastUserVoice)(JNIEnv *env, jclass c, jint uid, jboolean on) {
+	report_status(uid, ST_VOICECAST, on);
+}
+
+JNIEXPORT void JNICALL P(nativeCastUserVideo)(JNIEnv *env, jclass c, jint uid, jint ch, jboolean on) {
+	report_status(uid, ST_VIDEOCAST, on);
+}
+
+JNIEXPORT void JNICALL P(nativeUserStatus)(JNIEnv *env, jclass c, jint uid, jint status, jboolean set) {
+	report_status(uid, status, set);
 }
 
 JNIEXPORT jint JNICALL P(nativeCallUserPhone)(JNIEnv *env, jclass c, jbyteArray phone, jbyteArray extra) {
@@ -97,11 +117,8 @@ JNIEXPORT jint JNICALL P(nativeCallUserPhone)(JNIEnv *env, jclass c, jbyteArray 
 
 /* accepted, nothing more */
 JNIEXPORT void JNICALL P(nativeCastVoice)(JNIEnv *env, jclass c, jint status, jint bSet) {}
-JNIEXPORT void JNICALL P(nativeCastUserVoice)(JNIEnv *env, jclass c, jint uid, jboolean on) {}
-JNIEXPORT void JNICALL P(nativeCastUserVideo)(JNIEnv *env, jclass c, jint uid, jint ch, jboolean on) {}
 JNIEXPORT void JNICALL P(nativeOpenCloseVideo)(JNIEnv *env, jclass c, jint uid, jint ch) {}
 JNIEXPORT void JNICALL P(nativeChangeClassStatus)(JNIEnv *env, jclass c, jint mode, jboolean set) {}
-JNIEXPORT void JNICALL P(nativeUserStatus)(JNIEnv *env, jclass c, jint uid, jint status, jboolean set) {}
 JNIEXPORT void JNICALL P(nativeSetCGlobal_1RecallSpeaker)(JNIEnv *env, jclass c, jint uid) {}
 JNIEXPORT void JNICALL P(nativeSetCGlobal_1RecallPower)(JNIEnv *env, jclass c, jint power) {}
 JNIEXPORT void JNICALL P(nativeSetCGlobal_1SetAssPower)(JNIEnv *env, jclass c, jint uid, jint power, jboolean set) {}

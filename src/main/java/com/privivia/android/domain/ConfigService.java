@@ -16,7 +16,7 @@ public class ConfigService {
 		entity.isAECEnable = sp.getInt("isAECEnable1", entity.isAECEnable);
 		entity.echoTime = sp.getInt("echoTime", entity.echoTime);
 		entity.audioAlgorithm = sp.getInt("audioAlgorithm", entity.audioAlgorithm);
-		entity.previewSize = sp.getString("previewSize", entity.previewSize);
+		entity.previewSize = sp.getString("previewSize", "640*480");	// 设置对话框"恢复默认"的大小
 		entity.frameRate = sp.getInt("frameRate", entity.frameRate);
 		entity.flow = sp.getInt("flow", entity.flow);
 		entity.quality = sp.getInt("quality", entity.quality);

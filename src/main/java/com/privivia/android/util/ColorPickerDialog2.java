@@ -9,6 +9,7 @@ import android.graphics.SweepGradient;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 
 /**
  * 选择颜色对话框：点色环选色，点中间的圆确定
@@ -31,6 +32,7 @@ public class ColorPickerDialog2 extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);	// 没有标题：对话框只有色环大小
 		setContentView(new ColorWheelView(getContext()));
 	}
 

@@ -1,28 +1,21 @@
 package com.privivia.android.ActiveMeeting7;
 
 import static com.privivia.android.ActiveMeeting7.ActiveMeeting7Activity.mUserList;
+import static com.privivia.android.ActiveMeeting7.TestSupport.event;
+import static com.privivia.android.ActiveMeeting7.TestSupport.le;
+import static com.privivia.android.ActiveMeeting7.TestSupport.meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.lanrator.utils.StartMeeting;
-import cn.com.lanrator.vo.MeetingInfo;
-
 import com.privivia.android.ActiveMeeting7.UserList.UserInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -55,7 +48,7 @@ public class MeetingJobsTest {
 
 	@Test
 	public void micToggleReachesTheEngineAndComesBackAsMyStatus() {
-		ActiveMeeting7Activity meeting = meeting();
+		ActiveMeeting7Activity meeting = meeting(UserList.USER_TYPE_STUDENT);
 		CheckBox mic = (CheckBox) meeting.findViewById(R.id.checkSpeak);
 		mic.performClick();
 		TestSupport.waitFor(() -> meeting.audio.isRecording());	// capture starts on the engine's answer
@@ -68,7 +61,7 @@ public class MeetingJobsTest {
 
 	@Test
 	public void cameraToggleReachesTheEngineAndComesBackAsMyStatus() {
-		ActiveMeeting7Activity meeting = meeting();
+		ActiveMeeting7Activity meeting = meeting(UserList.USER_TYPE_STUDENT);
 		meeting.check_video_bottom.performClick();
 		TestSupport.waitFor(() -> ActiveMeeting7Activity.m_ShowMyVideoCloseBtn);
 		assertTrue((me().status & UserStatus.ST_HAVE_CAMERA) != 0);
@@ -79,7 +72,7 @@ public class MeetingJobsTest {
 	@Test
 	public void leavingCountsDownAndEndsTheScreenEachTime() {
 		for (int i = 0; i < 2; i++) {
-			ActiveMeeting7Activity meeting = meeting();
+			ActiveMeeting7Activity meeting = meeting(UserList.USER_TYPE_STUDENT);
 			meeting.findViewById(R.id.button_exit).performClick();
 			TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.please_quit_id);
 			assertEquals("会议已结束，5秒后退出", text.getText().toString());
@@ -90,7 +83,7 @@ public class MeetingJobsTest {
 
 	@Test
 	public void othersJoiningSpeakingAndLeavingChangeOnlyTheirRow() throws Exception {
-		ActiveMeeting7Activity meeting = meeting();
+		ActiveMeeting7Activity meeting = meeting(UserList.USER_TYPE_STUDENT);
 		byte[] name = "李娜".getBytes("UTF-8");
 		event(ActiveMeeting7Activity.STATUS_USERLOGIN, le(77, 3, 0, 0, UserList.USER_TYPE_STUDENT, 0, name.length), name);
 		TestSupport.waitFor(() -> mUserList.getUserById(77) != null);
@@ -105,45 +98,14 @@ public class MeetingJobsTest {
 
 	@Test
 	public void hostOpeningMyMicStartsCaptureAndMyToggleClosesIt() throws Exception {
-		ActiveMeeting7Activity meeting = meeting();
+		ActiveMeeting7Activity meeting = meeting(UserList.USER_TYPE_STUDENT);
 		event(ActiveMeeting7Activity.STATUS_USERSTATUS, le(UserStatus.mMyUserID, UserStatus.ST_VOICECAST), new byte[] { 1 });
 		TestSupport.waitFor(() -> meeting.audio.isRecording());
 		meeting.findViewById(R.id.checkSpeak).performClick();
 		TestSupport.waitFor(() -> !meeting.audio.isRecording());
 	}
 
-	/** The meeting screen as StartMeeting opens it, once the engine has put me in the user list. */
-	private static ActiveMeeting7Activity meeting() {
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		MeetingInfo info = new MeetingInfo();
-		info.roomId = 10005;
-		info.nickname = "zhangwei";
-		new StartMeeting().start(from, info);
-		ActiveMeeting7Activity meeting = TestSupport.next(from, ActiveMeeting7Activity.class);
-		TestSupport.waitFor(() -> me() != null);
-		return meeting;
-	}
-
 	private static UserInfo me() {
 		return mUserList.getUserById(UserStatus.mMyUserID);
-	}
-
-	/** An engine event as UDPServer receives it: big-endian [40][status], then the little-endian payload. */
-	private static void event(int status, byte[]... payload) throws Exception {
-		ByteArrayOutputStream packet = new ByteArrayOutputStream();
-		packet.write(ByteBuffer.allocate(8).putInt(40).putInt(status).array());
-		for (byte[] part : payload)
-			packet.write(part);
-		try (DatagramSocket socket = new DatagramSocket()) {
-			socket.send(new DatagramPacket(packet.toByteArray(), packet.size(), InetAddress.getLoopbackAddress(),
-					UDPServer.PORT));
-		}
-	}
-
-	private static byte[] le(int... values) {
-		ByteBuffer b = ByteBuffer.allocate(4 * values.length).order(ByteOrder.LITTLE_ENDIAN);
-		for (int v : values)
-			b.putInt(v);
-		return b.array();
 	}
 }

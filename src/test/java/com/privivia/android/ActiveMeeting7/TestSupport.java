@@ -16,9 +16,17 @@ import android.widget.TextView;
 import cn.com.lanrator.parser.IntegerParser;
 import cn.com.lanrator.parser.LoginParser;
 import cn.com.lanrator.utils.HttpUtil;
+import cn.com.lanrator.utils.StartMeeting;
 import cn.com.lanrator.vo.LoginInfo;
+import cn.com.lanrator.vo.MeetingInfo;
 import cn.com.lanrator.vo.Request;
 
+import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +90,39 @@ public final class TestSupport {
 		RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
 				.putInt("userId", userId).putString("loginname", loginname).putString("username", loginname)
 				.putString("password", password).putString("enterprisename", enterprisename).commit();
+	}
+
+	/** The meeting screen as StartMeeting opens it for a user of the given type (UserList.USER_TYPE_TEACHER: the
+	 *  room's owner, the host), once the engine has put me in the user list. */
+	public static ActiveMeeting7Activity meeting(int userType) {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		MeetingInfo info = new MeetingInfo();
+		info.roomId = 10005;
+		info.nickname = "zhangwei";
+		info.userType = userType;
+		new StartMeeting().start(from, info);
+		ActiveMeeting7Activity meeting = next(from, ActiveMeeting7Activity.class);
+		waitFor(() -> ActiveMeeting7Activity.mUserList.getUserById(UserStatus.mMyUserID) != null);
+		return meeting;
+	}
+
+	/** An engine event as UDPServer receives it: big-endian [40][status], then the little-endian payload. */
+	public static void event(int status, byte[]... payload) throws Exception {
+		ByteArrayOutputStream packet = new ByteArrayOutputStream();
+		packet.write(ByteBuffer.allocate(8).putInt(40).putInt(status).array());
+		for (byte[] part : payload)
+			packet.write(part);
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(new DatagramPacket(packet.toByteArray(), packet.size(), InetAddress.getLoopbackAddress(),
+					UDPServer.PORT));
+		}
+	}
+
+	public static byte[] le(int... values) {
+		ByteBuffer b = ByteBuffer.allocate(4 * values.length).order(ByteOrder.LITTLE_ENDIAN);
+		for (int v : values)
+			b.putInt(v);
+		return b.array();
 	}
 
 	static Object post(int method, cn.com.lanrator.parser.BaseParser<?> parser, String... params) {
