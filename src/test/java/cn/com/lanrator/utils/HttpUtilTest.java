@@ -1,8 +1,8 @@
 package cn.com.lanrator.utils;
 
+import static com.privivia.android.ActiveMeeting7.TestSupport.request;
 import static org.junit.Assert.*;
 
-import cn.com.lanrator.parser.BaseParser;
 import cn.com.lanrator.parser.IntegerParser;
 import cn.com.lanrator.parser.LoginParser;
 import cn.com.lanrator.vo.LoginInfo;
@@ -10,13 +10,10 @@ import cn.com.lanrator.vo.Request;
 
 import com.privivia.android.ActiveMeeting7.R;
 
-import java.util.TreeMap;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import webapi.WebApiServer;
 
@@ -28,17 +25,6 @@ public class HttpUtilTest {
 	public void startServer() throws Exception {
 		WebApiServer.start();
 		WebApiServer.reset();
-	}
-
-	static Request request(int method, BaseParser<?> parser, String... params) {
-		Request request = new Request();
-		request.context = RuntimeEnvironment.getApplication();
-		request.requestUrl = method;
-		request.jsonParser = parser;
-		request.requestDataMap = new TreeMap<String, String>();
-		for (int i = 0; i < params.length; i += 2)
-			request.requestDataMap.put(params[i], params[i + 1]);
-		return request;
 	}
 
 	@Test

@@ -126,6 +126,11 @@ public final class TestSupport {
 	}
 
 	static Object post(int method, cn.com.lanrator.parser.BaseParser<?> parser, String... params) {
+		return HttpUtil.post(request(method, parser, params));
+	}
+
+	/** A call of the web API as the screens build it: the method's string id, the parser, name/value pairs. */
+	public static Request request(int method, cn.com.lanrator.parser.BaseParser<?> parser, String... params) {
 		Request request = new Request();
 		request.context = RuntimeEnvironment.getApplication();
 		request.requestUrl = method;
@@ -133,6 +138,6 @@ public final class TestSupport {
 		request.requestDataMap = new TreeMap<String, String>();
 		for (int i = 0; i < params.length; i += 2)
 			request.requestDataMap.put(params[i], params[i + 1]);
-		return HttpUtil.post(request);
+		return request;
 	}
 }
