@@ -57,7 +57,7 @@ public class ContactJobsTest {
 		int me = personalUserWithContacts();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.contact_parameter_id).performClick();
-		ContactGroupActivity contacts = started(main, ContactGroupActivity.class);
+		ContactGroupActivity contacts = next(main, ContactGroupActivity.class);
 		waitFor(() -> contacts.m_ExpandableListView.getCount() == 3); // 我的联系人, expanded
 		key(contacts, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
 		contacts.m_phoneEmailEdit.setText("1380000000");
@@ -71,7 +71,7 @@ public class ContactJobsTest {
 		assertEquals(Arrays.asList("王芳", "13800000009"), contacts.m_AddName);
 
 		contacts.m_OK.performClick();
-		CreateRoomActivity create = started(contacts, CreateRoomActivity.class);
+		CreateRoomActivity create = next(contacts, CreateRoomActivity.class);
 		create.findViewById(R.id.btn_select).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 5 parties
 		create.findViewById(R.id.but_createroom).performClick();
@@ -80,7 +80,7 @@ public class ContactJobsTest {
 		create.findViewById(R.id.but_createroom).performClick();
 		waitFor(() -> "本次会议需支付5.0元".equals(dialogMessage()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_positiveButton).performClick();
-		started(create, StartRoomActivity.class);
+		next(create, StartRoomActivity.class);
 		assertEquals(1, invitations("13800000002").size());
 		assertEquals(1, invitations("13800000009").size());
 		assertEquals(0, invitations("13800000003").size());
@@ -91,7 +91,7 @@ public class ContactJobsTest {
 		loggedIn(1, "lanrator|admin", "admin888", "lanrator");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.contact_parameter_id).performClick();
-		OrgContactGroupActivity tree = started(main, OrgContactGroupActivity.class);
+		OrgContactGroupActivity tree = next(main, OrgContactGroupActivity.class);
 		waitFor(() -> tree.m_ExpandableListView.getCount() == 3); // 总经理办公室, 研发部, 管理员
 		key(tree, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER); // 研发部 opens
 		waitFor(() -> tree.m_ExpandableListView.getCount() == 5); // + 客户端组, 李娜
@@ -101,15 +101,15 @@ public class ContactJobsTest {
 		assertEquals(3, tree.m_ExpandableListView.getCount());
 
 		tree.m_OK.performClick();
-		CreateRoomActivity create = started(tree, CreateRoomActivity.class);
+		CreateRoomActivity create = next(tree, CreateRoomActivity.class);
 		create.findViewById(R.id.btn_select).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		create.findViewById(R.id.but_createroom).performClick();
-		started(create, StartRoomActivity.class);
+		next(create, StartRoomActivity.class);
 		assertEquals(1, invitations("lanrator|lina").size());
 		// the contacts button works every time, and the user stays an organisation user
 		main.findViewById(R.id.contact_parameter_id).performClick();
-		started(main, OrgContactGroupActivity.class);
+		next(main, OrgContactGroupActivity.class);
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class ContactJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 高清
 		((EditText) create.findViewById(R.id.tv_roomlist_item_roomid_id_input)).setText("1");
 		create.findViewById(R.id.but_invite_contact).performClick();
-		ContactGroupActivity contacts = started(create, ContactGroupActivity.class);
+		ContactGroupActivity contacts = next(create, ContactGroupActivity.class);
 		waitFor(() -> contacts.m_ExpandableListView.getCount() == 3);
 		click(contacts.m_ExpandableListView, 1);
 		click(contacts.m_ExpandableListView, 2);
@@ -133,7 +133,7 @@ public class ContactJobsTest {
 		contacts.m_btn_create_room.performClick();
 		waitFor(() -> "您本次开会需支付2.0元".equals(dialogMessage())); // one party in 高清
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_positiveButton).performClick();
-		started(contacts, StartRoomActivity.class);
+		next(contacts, StartRoomActivity.class);
 		assertEquals(1, invitations("13800000002").size());
 	}
 
@@ -145,13 +145,13 @@ public class ContactJobsTest {
 		create.findViewById(R.id.btn_select).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		create.findViewById(R.id.but_invite_contact).performClick();
-		OrgContactGroupActivity tree = started(create, OrgContactGroupActivity.class);
+		OrgContactGroupActivity tree = next(create, OrgContactGroupActivity.class);
 		waitFor(() -> tree.m_ExpandableListView.getCount() == 3);
 		click(tree.m_ExpandableListView, 1); // 研发部
 		waitFor(() -> tree.m_ExpandableListView.getCount() == 5);
 		click(tree.m_ExpandableListView, 3); // 李娜
 		tree.m_btn_create_room.performClick();
-		started(tree, StartRoomActivity.class);
+		next(tree, StartRoomActivity.class);
 		assertEquals(1, invitations("lanrator|lina").size());
 	}
 
@@ -269,11 +269,6 @@ public class ContactJobsTest {
 	static List<?> invitations(String who) {
 		return (List<?>) post(R.string.api_method_online_userinfo, new InviteCheckParser(), "username", who, "mphone", who,
 				"email", "");
-	}
-
-	static <T extends Activity> T started(Activity from, Class<T> expected) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, expected);
 	}
 
 	static void click(AdapterView<?> list, int position) {

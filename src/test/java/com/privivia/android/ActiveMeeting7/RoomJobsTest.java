@@ -62,7 +62,7 @@ public class RoomJobsTest {
 		Room room = rooms(host, "1").get(0);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.open_meeting_btn_id).performClick();
-		JoinMeetActivity join = opened(main, JoinMeetActivity.class);
+		JoinMeetActivity join = next(main, JoinMeetActivity.class);
 		GridView tiles = (GridView) join.findViewById(R.id.lv_myroom_myroom_2);
 		waitFor(() -> tiles.getChildCount() == 3); // the meeting I'm invited to, the demo, the room-number form
 		assertEquals("周会", text(tiles.getChildAt(0), R.id.tv_roomlist_item_roomname_id));
@@ -100,7 +100,7 @@ public class RoomJobsTest {
 		meeting(me, "周会", "");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.video_parameter_id).performClick();
-		StartRoomActivity rooms = opened(main, StartRoomActivity.class);
+		StartRoomActivity rooms = next(main, StartRoomActivity.class);
 		ListView list = (ListView) rooms.findViewById(R.id.lv_myroom_myroom);
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals(s(R.string.defRoom2), text(list.getChildAt(0), R.id.tv_roomlist_item_roomtime));
@@ -129,7 +129,7 @@ public class RoomJobsTest {
 	public void createAPaidMeetingRefusedThenConfirmedAfterCredit() {
 		StartRoomActivity rooms = Robolectric.buildActivity(StartRoomActivity.class).setup().get();
 		rooms.findViewById(R.id.but_createroom_1).performClick();
-		CreateRoomActivity form = opened(rooms, CreateRoomActivity.class);
+		CreateRoomActivity form = next(rooms, CreateRoomActivity.class);
 		form.findViewById(R.id.sp_createroom_roomtscope).performClick();
 		pick(1); // 高清: 2 元 a party
 		form.findViewById(R.id.btn_select).performClick();
@@ -200,7 +200,7 @@ public class RoomJobsTest {
 	public void editAMeetingFromItsRow() {
 		StartRoomActivity rooms = roomsWithAMeeting();
 		row(rooms, 1).findViewById(R.id.but_defroom_setroom).performClick();
-		CreateRoomActivity edit = opened(rooms, CreateRoomActivity.class);
+		CreateRoomActivity edit = next(rooms, CreateRoomActivity.class);
 		assertEquals("周会", text(edit, R.id.et_createroom_roomname));
 	}
 
@@ -208,7 +208,7 @@ public class RoomJobsTest {
 	public void deleteAMeetingWithAReason() {
 		StartRoomActivity rooms = roomsWithAMeeting();
 		row(rooms, 1).findViewById(R.id.but_defroom_delete).performClick();
-		RemoveRoomActivity remove = opened(rooms, RemoveRoomActivity.class);
+		RemoveRoomActivity remove = next(rooms, RemoveRoomActivity.class);
 		assertEquals("周会", text(remove, R.id.et_room_roomname));
 		((EditText) remove.findViewById(R.id.et_room_removeres)).setText("改期");
 		remove.findViewById(R.id.but_room_ok).performClick();
@@ -224,7 +224,7 @@ public class RoomJobsTest {
 		int friend = registered("13900000009", "999999");
 		StartRoomActivity rooms = roomsWithAMeeting();
 		row(rooms, 1).findViewById(R.id.but_defroom_messageroom).performClick();
-		InviteActivity invite = opened(rooms, InviteActivity.class);
+		InviteActivity invite = next(rooms, InviteActivity.class);
 		assertEquals("周会", text(invite, R.id.et_invite_roomname));
 		((EditText) invite.findViewById(R.id.et_invite_invites)).setText("13900000009");
 		invite.findViewById(R.id.but_invite_ok).performClick();
@@ -249,7 +249,7 @@ public class RoomJobsTest {
 			assertEquals(screens[i], group.getLocalActivityManager().getCurrentActivity().getClass());
 		}
 		myRoom.findViewById(R.id.but_defroom_setroom).performClick();
-		EditDefRoomActivity edit = opened(myRoom, EditDefRoomActivity.class);
+		EditDefRoomActivity edit = next(myRoom, EditDefRoomActivity.class);
 		((EditText) edit.findViewById(R.id.et_createroom_roomname)).setText("新名字");
 		edit.findViewById(R.id.but_createroom).performClick();
 		waitFor(() -> s(R.string.edit_room_OK).equals(dialogMessage()));
@@ -304,17 +304,6 @@ public class RoomJobsTest {
 	@SuppressWarnings("unchecked")
 	static List<Room> rooms(int userId, String type) {
 		return (List<Room>) post(R.string.api_method_room_get, new RoomParser(), "userId", userId + "", "type", type);
-	}
-
-	/** The intent `from` started last, once it names the class. */
-	static Intent started(Activity from, Class<?> expected) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null && expected.getName()
-				.equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	static <T extends Activity> T opened(Activity from, Class<T> expected) {
-		return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
 	}
 
 	static void type(View joinForm, String roomId, String roompass) {

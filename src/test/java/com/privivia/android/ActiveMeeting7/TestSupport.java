@@ -1,7 +1,5 @@
 package com.privivia.android.ActiveMeeting7;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,12 +58,16 @@ public final class TestSupport {
 		fail("timed out");
 	}
 
-	/** The activity that `from` started last, created and resumed. */
+	/** The intent `from` started, once it names the class (screens start others when a request answers). */
+	public static Intent started(Activity from, Class<?> expected) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null && expected.getName()
+				.equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The activity `from` started, created and resumed. */
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
 	}
 
 	/** The text of the dialog shown last, or null when none is showing. */
