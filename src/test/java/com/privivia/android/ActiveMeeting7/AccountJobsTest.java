@@ -63,7 +63,7 @@ public class AccountJobsTest {
 		assertEquals(str(R.string.login_user_notexist), toastAfterClick(login, R.id.but_join_join));
 		logIn(login, "13800000001", "pw1"); // a personal user goes back home
 		click(main, R.id.video_parameter_id); // now logged in: my rooms
-		assertEquals(StartRoomActivity.class.getName(), started(main));
+		started(main, StartRoomActivity.class);
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class AccountJobsTest {
 		type(login, R.id.et_org_login_name, "lanrator");
 		click(login, R.id.but_join_join);
 		waitFor(login::isFinishing);
-		assertEquals(StartRoomActivity.class.getName(), started(login));
+		started(login, StartRoomActivity.class);
 		assertEquals("lanrator|admin", prefs().getString("loginname", null));
 		assertEquals("lanrator", prefs().getString("enterprisename", null));
 	}
@@ -89,7 +89,7 @@ public class AccountJobsTest {
 		MainActivity main = home();
 		for (int press = 0; press < 2; press++) {
 			click(main, R.id.contact_parameter_id);
-			assertEquals(OrgContactGroupActivity.class.getName(), started(main));
+			started(main, OrgContactGroupActivity.class);
 		}
 	}
 
@@ -265,12 +265,6 @@ public class AccountJobsTest {
 		type(login, R.id.login_et_password, password);
 		click(login, R.id.but_join_join);
 		waitFor(login::isFinishing);
-	}
-
-	/** The class of the activity `from` starts once its background request answers. */
-	static String started(Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	static String toastAfterClick(Activity a, int id) {
