@@ -103,7 +103,7 @@ JNIEXPORT void JNICALL P(nativeLoginServer)(JNIEnv *env, jclass c, jstring serve
 	const char *pass = userPass ? (*env)->GetStringUTFChars(env, userPass, NULL) : "";
 	int n, off;
 	udp_port = udpPort;
-	my_uid = isAnonymous ? account_id(user, pass) : 0;
+	my_uid = account_id(user, pass);              /* an account's credentials, whatever isAnonymous says */
 	if (my_uid == 0)
 		my_uid = next_uid++;
 	if (userName)

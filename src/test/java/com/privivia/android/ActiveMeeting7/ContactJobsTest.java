@@ -18,11 +18,7 @@ import android.widget.EditText;
 import cn.com.lanrator.parser.IntegerRtParser;
 import cn.com.lanrator.parser.InviteCheckParser;
 import cn.com.lanrator.parser.Phone_Group_Parser;
-import cn.com.lanrator.parser.RoomParser;
-import cn.com.lanrator.utils.StartMeeting;
 import cn.com.lanrator.vo.Contact;
-import cn.com.lanrator.vo.MeetingInfo;
-import cn.com.lanrator.vo.Room;
 import cn.com.lanrator.vo.TelPhoneGroup;
 import cn.com.lanrator.vo.TelPhoneInfo;
 
@@ -187,26 +183,18 @@ public class ContactJobsTest {
 		int you = registered("13800000002", "pw123456");
 		loggedIn(me, "13800000001", "pw123456", "");
 		contact(me, "王芳", "13800000002");
-		Room mine = (Room) ((List<?>) post(R.string.api_method_room_get, new RoomParser(), "userId", me + "", "type", "1")).get(0);
-		MeetingInfo info = new MeetingInfo();
-		info.roomId = mine.roomId;
-		info.roompass = mine.roomPass;
-		info.username = "13800000001";
-		info.userpass = "pw123456";
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		new StartMeeting().start(from, info);
-		ActiveMeeting7Activity meeting = next(from, ActiveMeeting7Activity.class);
-		waitFor(() -> UserStatus.mMyUserID != 0);
+		ActiveMeeting7Activity meeting = myRoomMeeting();
 		assertEquals(me, UserStatus.mMyUserID); // the meeting server knows me by my account's id
-		meeting.findViewById(R.id.button_userlist).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.online_please_id).performClick();
-		InviteActivityInput input = next(meeting, InviteActivityInput.class);
+		InviteActivityInput input = invite(meeting);
 		waitFor(() -> input.m_ExpandableListView.getCount() == 2);
 		input.m_OK.performClick();
 		assertEquals("请输入正确的手机号码", dialogMessage()); // nobody picked
 		click(input.m_ExpandableListView, 1);
+		input.m_phoneEmailEdit.setText("13800000006");
+		input.m_add_phone_id.performClick();
 		input.m_OK.performClick();
 		waitFor(() -> "邀请成功".equals(dialogMessage()));
+		assertEquals(1, invitations("13800000006").size());
 
 		ContactGroupActivity contacts = Robolectric.buildActivity(ContactGroupActivity.class).setup().get();
 		waitFor(() -> contacts.m_ExpandableListView.getCount() == 2);
@@ -226,9 +214,15 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void orgMeetingInvitesFromTheTree() {
+	public void orgMeetingInvitesByNumberAndFromTheTree() {
 		loggedIn(1, "lanrator|admin", "admin888", "lanrator");
-		inMeeting(1);
+		RoomJobsTest.meeting(1, "例会", ""); // my rooms list an org user's meetings only
+		InviteActivityInput input = invite(myRoomMeeting());
+		assertEquals(1, UserStatus.mMyUserID);
+		input.m_phoneEmailEdit.setText("13800000005");
+		input.m_add_phone_id.performClick();
+		input.m_OK.performClick();
+		waitFor(() -> "邀请成功".equals(dialogMessage()));
 		OrgContactGroupActivity tree = Robolectric.buildActivity(OrgContactGroupActivity.class).setup().get();
 		waitFor(() -> tree.m_ExpandableListView.getCount() == 3);
 		click(tree.m_ExpandableListView, 0); // 总经理办公室
@@ -239,11 +233,11 @@ public class ContactJobsTest {
 		assertEquals(1, invitations("lanrator|zhangwei").size());
 	}
 
-	/** What the meeting screen sets once in a room: the room (here the user's own) and the user's id. */
-	static void inMeeting(int userId) {
-		List<?> rooms = (List<?>) post(R.string.api_method_room_get, new RoomParser(), "userId", userId + "", "type", "1");
-		ActiveMeeting7Activity.m_roomid = ((Room) rooms.get(0)).roomId + "";
-		UserStatus.mMyUserID = userId;
+	/** 参会人员 → 邀请 in the meeting: InviteActivityInput. */
+	static InviteActivityInput invite(ActiveMeeting7Activity meeting) {
+		meeting.findViewById(R.id.button_userlist).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.online_please_id).performClick();
+		return next(meeting, InviteActivityInput.class);
 	}
 
 	/** A logged-in personal user whose contacts 王芳 and 刘洋 were added through contact_edit. */

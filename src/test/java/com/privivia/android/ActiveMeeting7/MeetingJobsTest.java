@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privivia.android.ActiveMeeting7.UserList.UserInfo;
@@ -20,7 +19,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,15 +31,7 @@ public class MeetingJobsTest {
 		TestSupport.freshServer();
 		int userId = TestSupport.registered("13800000001", "pw123456");
 		TestSupport.loggedIn(userId, "13800000001", "pw123456", "");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.video_parameter_id).performClick();
-		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		StartRoomActivity rooms = TestSupport.next(main, StartRoomActivity.class);
-		ListView list = (ListView) rooms.findViewById(R.id.lv_myroom_myroom);
-		TestSupport.waitFor(() -> list.getAdapter() != null);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.but_defroom_startroom_2).performClick();
-		TestSupport.next(rooms, ActiveMeeting7Activity.class);
-		TestSupport.waitFor(() -> me() != null);
+		TestSupport.myRoomMeeting();
 		assertEquals("13800000001", me().nickName);
 		assertEquals(1, mUserList.getUserList().size());
 	}

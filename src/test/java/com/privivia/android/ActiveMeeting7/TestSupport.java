@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.lanrator.parser.IntegerParser;
@@ -104,6 +105,20 @@ public final class TestSupport {
 		info.userType = userType;
 		new StartMeeting().start(from, info);
 		ActiveMeeting7Activity meeting = next(from, ActiveMeeting7Activity.class);
+		waitFor(() -> ActiveMeeting7Activity.mUserList.getUserById(UserStatus.mMyUserID) != null);
+		return meeting;
+	}
+
+	/** The meeting screen as the home screen opens it for the logged-in user: 发起会议 → my rooms → 进入会议 on the first
+	 *  row (the user's own room, entered with the account's credentials), once the engine has put me in the user list. */
+	public static ActiveMeeting7Activity myRoomMeeting() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.video_parameter_id).performClick();
+		StartRoomActivity rooms = next(main, StartRoomActivity.class);
+		ListView list = (ListView) rooms.findViewById(R.id.lv_myroom_myroom);
+		waitFor(() -> list.getAdapter() != null);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.but_defroom_startroom_2).performClick();
+		ActiveMeeting7Activity meeting = next(rooms, ActiveMeeting7Activity.class);
 		waitFor(() -> ActiveMeeting7Activity.mUserList.getUserById(UserStatus.mMyUserID) != null);
 		return meeting;
 	}
