@@ -166,6 +166,7 @@ public class OrgContactTreeListAdapter extends BaseAdapter {
 		public int userId;
 		public int deptId;
 		int mStatus = 0;
+		List<OrgContact> mChildren = null;	// 子节点在UI线程加入列表
 				
 		public LoadTreeTask(int position, int level, int userId, int deptId) {
 			this.position = position;
@@ -194,7 +195,7 @@ public class OrgContactTreeListAdapter extends BaseAdapter {
 				public void processData(List<OrgContact> paramObject, int status, String errorMessages) {
 					if(paramObject != null && paramObject.size() > 0){
 						mStatus = status;
-						list.addAll(position+1, paramObject);
+						mChildren = paramObject;
 					} else {
 						mStatus = -1;
 						list.get(position).setHasChild(false);
@@ -209,6 +210,7 @@ public class OrgContactTreeListAdapter extends BaseAdapter {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if(result == 200){
+				list.addAll(position+1, mChildren);
 				notifyDataSetChanged();
 			} else if(result == -1) {
 				Log.i("info", "没有子节点");
