@@ -214,7 +214,7 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
                 }
                 String[] roomTimeLong = getResources().getStringArray(R.array.roomLength);
                 for (int i = 0; i < roomTimeLong.length; i++) {
-                    if (roomInfo.getRoomTime().equals(roomTimeLong[i])) {
+                    if ((roomInfo.getRoomTime() + "小时").equals(roomTimeLong[i])) {
                         btn_createroom_timeLength.setText(roomTimeLong[i]);
                     }
                 }
@@ -605,6 +605,10 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
 
             case R.id.but_createroom:
                 getRoomInfo();
+                if (room != null && getIntent().getIntExtra("type", 0) == 1) {
+                    editRoomToServer();
+                    break;
+                }
                 if (roomInfo.getUserCount().equals("0") || roomInfo.getUserCount() == null
                         || roomInfo.getUserCount().equals("")) {
                     CommonUtil.showInfoDialog(this, getString(R.string.create_room_join_usernum_hint));
@@ -622,6 +626,35 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
         }
+    }
+
+    /**
+     * 修改会议：会议名称和主题，与EditDefRoomActivity相同，成功后回到我的会议
+     */
+    public void editRoomToServer() {
+        Request request = new Request();
+        request.context = this;
+        TreeMap<String, String> map = new TreeMap<String, String>();
+        request.requestDataMap = map;
+        map.put("userId", userId + "");
+        map.put("roomName", et_createroom_roomname.getText().toString().trim());
+        map.put("roomSubject", et_createroom_roomtheme.getText().toString().trim());
+        map.put("roomId", room.roomId + "");
+        request.jsonParser = new IntegerParser();
+        request.requestUrl = R.string.api_method_room_edit;
+        getDataFromServer(request, new DataCallback<Integer>() {
+            @Override
+            public void processData(Integer paramObject, boolean paramBoolean) {
+                if (paramObject == 200) {
+                    Intent intent = new Intent(CreateRoomActivity.this, StartRoomActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    overridePendingTransition(0, 0);
+                    finish();
+                }
+                CommonUtil.showInfoDialog(CreateRoomActivity.this, getString(EditDefRoomActivity.editRoomMessage(paramObject)));
+            }
+        });
     }
 
     public synchronized void createRoomFeeToServer() {

@@ -133,35 +133,41 @@ public class EditDefRoomActivity extends BaseActivity {
 				@Override
 				public void processData(Integer paramObject,
 						boolean paramBoolean) {
-					int message;
-					switch (paramObject) {
-					case 200:
-						message = R.string.edit_room_OK;
+					if (paramObject == 200)
 						close();
-						break;
-					case 400:
-						message = R.string.create_room_user_notexits;
-						break;
-					case 405:
-						message = R.string.room_isMeeting;
-						break;
-					case 406:
-						message = R.string.create_room_time_toolong;
-						break;
-					case 407:
-						message = R.string.create_room_time_sp;
-						break;
-					default:
-						message = R.string.get_data_from_fail;
-						break;
-					}
 					CommonUtil.showInfoDialog(EditDefRoomActivity.this,
-							EditDefRoomActivity.this.getString(message));
+							EditDefRoomActivity.this.getString(editRoomMessage(paramObject)));
 				}
 			});
 			break;
 		}
 
+	}
+
+	/** 修改会议(api_method_room_edit)的返回码对应的提示，CreateRoomActivity修改会议时也用 */
+	static int editRoomMessage(int returnCode) {
+		int message;
+		switch (returnCode) {
+		case 200:
+			message = R.string.edit_room_OK;
+			break;
+		case 400:
+			message = R.string.create_room_user_notexits;
+			break;
+		case 405:
+			message = R.string.room_isMeeting;
+			break;
+		case 406:
+			message = R.string.create_room_time_toolong;
+			break;
+		case 407:
+			message = R.string.create_room_time_sp;
+			break;
+		default:
+			message = R.string.get_data_from_fail;
+			break;
+		}
+		return message;
 	}
 
 	private void close() {

@@ -187,8 +187,13 @@ public class RoomJobsTest {
 		create.findViewById(R.id.btn_createroom_timeLength).performClick();
 		pick(2); // 3小时
 		((EditText) create.findViewById(R.id.tv_roomlist_item_roomid_id_input)).setText("10");
-		create.findViewById(R.id.but_createroom).performClick();
-		started(create, StartRoomActivity.class);
+		create.findViewById(R.id.but_createroom_cancel).performClick(); // on to the contacts and back
+		OrgContactGroupActivity contacts = next(create, OrgContactGroupActivity.class);
+		contacts.m_OK.performClick();
+		CreateRoomActivity back = next(contacts, CreateRoomActivity.class);
+		assertEquals("3小时", text(back, R.id.btn_createroom_timeLength));
+		back.findViewById(R.id.but_createroom).performClick();
+		started(back, StartRoomActivity.class);
 		Room room = rooms(ADMIN, "0").get(0);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		assertEquals(3 * 3600000L, f.parse(room.endTime).getTime() - f.parse(room.startTime).getTime());
@@ -197,11 +202,17 @@ public class RoomJobsTest {
 	}
 
 	@Test
-	public void editAMeetingFromItsRow() {
+	public void editAMeetingFromItsRowSavesIt() {
 		StartRoomActivity rooms = roomsWithAMeeting();
 		row(rooms, 1).findViewById(R.id.but_defroom_setroom).performClick();
 		CreateRoomActivity edit = next(rooms, CreateRoomActivity.class);
 		assertEquals("周会", text(edit, R.id.et_createroom_roomname));
+		((EditText) edit.findViewById(R.id.et_createroom_roomname)).setText("月会");
+		edit.findViewById(R.id.but_createroom).performClick();
+		waitFor(() -> s(R.string.edit_room_OK).equals(dialogMessage()));
+		StartRoomActivity again = next(edit, StartRoomActivity.class);
+		waitFor(() -> row(again, 1) != null);
+		assertEquals("月会", text(row(again, 1), R.id.tv_roomlist_item_roomname_id));
 	}
 
 	@Test
