@@ -422,11 +422,18 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
 
     private void close() {
         if (StartRoomActivity.m_ismeeting) {
-            Intent intent = new Intent(this, StartRoomActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            overridePendingTransition(0, 0);
+            backToMyRooms();
+            return;
         }
+        finish();
+    }
+
+    /** 回到我的会议(StartRoomActivity)并关闭本页 */
+    private void backToMyRooms() {
+        Intent intent = new Intent(this, StartRoomActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        overridePendingTransition(0, 0);
         finish();
     }
 
@@ -646,11 +653,7 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
             @Override
             public void processData(Integer paramObject, boolean paramBoolean) {
                 if (paramObject == 200) {
-                    Intent intent = new Intent(CreateRoomActivity.this, StartRoomActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                    overridePendingTransition(0, 0);
-                    finish();
+                    backToMyRooms();
                 }
                 CommonUtil.showInfoDialog(CreateRoomActivity.this, getString(EditDefRoomActivity.editRoomMessage(paramObject)));
             }
@@ -736,11 +739,7 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
                                         switch ((int) paramObject) {
                                             case 200:
                                                 message = R.string.create_room_OK;
-                                                Intent intent = new Intent(CreateRoomActivity.this, StartRoomActivity.class);
-                                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                startActivity(intent);
-                                                overridePendingTransition(0, 0);
-                                                finish();
+                                                backToMyRooms();
                                                 break;
                                             case 400:
                                                 message = R.string.create_room_user_notexits;
