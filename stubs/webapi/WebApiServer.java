@@ -6,7 +6,7 @@
  * scheduled meetings, invitations and contacts in memory; the organisations, their departments
  * and members come from seed.json beside it. SMS are logged, not sent.
  * A billing stand-in answers unpaid: every balance starts at 0 and only credit() adds to it.
- * Run: see README ("The web API stand-in"). Tests call start(), reset(), credit(), lastSms().
+ * Run: see README ("The web API stand-in"). Tests call start(), reset(), credit(), lastSms() and read calls.
  */
 package webapi;
 
@@ -73,6 +73,7 @@ public class WebApiServer {
 	static Map<Integer, Room> rooms;
 	static List<Invite> invites;
 	static Map<String, String> sms;
+	public static List<Map<String, String>> calls; // every request's form fields, in order
 	static int nextUser, nextRoom, nextCourse, nextId;
 	static final Random random = new Random();
 
@@ -114,6 +115,7 @@ public class WebApiServer {
 		rooms = new LinkedHashMap<Integer, Room>();
 		invites = new ArrayList<Invite>();
 		sms = new HashMap<String, String>();
+		calls = new ArrayList<Map<String, String>>();
 		nextUser = 1;
 		nextRoom = 10001;
 		nextCourse = 1;
@@ -170,6 +172,7 @@ public class WebApiServer {
 	}
 
 	static synchronized JSONObject answer(Map<String, String> p) {
+		calls.add(p);
 		try {
 			return call(p.getOrDefault("method", ""), p);
 		} catch (RuntimeException e) {

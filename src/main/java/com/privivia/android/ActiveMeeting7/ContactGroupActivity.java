@@ -447,6 +447,7 @@ public class ContactGroupActivity extends BaseActivity implements
 				if (openType != null) {
 					if (openType.equals("isFromMainStartInviteNeedFee")) {
 						createRoomToServer(invites);
+						return;
 					} else if ("isFromMainStartOrgUserNewRoom"
 							.equals(openType)) {
 						dataMap.remove("attendees");
@@ -590,7 +591,7 @@ public class ContactGroupActivity extends BaseActivity implements
 					startActivity(creatRoomIntent);
 					overridePendingTransition(0, 0);
 					finish();
-
+					return;
 				}
 			} else {
 				dataMap.put("roomId", ActiveMeeting7Activity.m_roomid);

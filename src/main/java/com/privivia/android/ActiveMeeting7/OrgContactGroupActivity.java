@@ -473,7 +473,7 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 					    startActivity(intent);	   
 					    OrgContactGroupActivity.this.overridePendingTransition(0, 0);
 					    finish();
-						
+					    break;
 					}
 				}else{	
 					
@@ -599,7 +599,7 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 					if(openType!=null){
 						if(openType.equals("isFromMainStartInviteNeedFee")){			
 							createRoomToServer(invites);
-							
+							break;
 						}else if("isFromMainStartOrgUserNewRoom".equals(openType)){
 							int count=Integer.parseInt(roomInfo.getUserCount());
 							   if(count==0){

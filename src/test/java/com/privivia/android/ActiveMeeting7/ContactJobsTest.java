@@ -80,6 +80,7 @@ public class ContactJobsTest {
 		assertEquals(1, invitations("13800000002").size());
 		assertEquals(1, invitations("13800000009").size());
 		assertEquals(0, invitations("13800000003").size());
+		assertEquals(0, calls("imm.room.invite")); // OK only passes the picks on
 	}
 
 	@Test
@@ -103,6 +104,7 @@ public class ContactJobsTest {
 		create.findViewById(R.id.but_createroom).performClick();
 		next(create, StartRoomActivity.class);
 		assertEquals(1, invitations("lanrator|lina").size());
+		assertEquals(0, calls("imm.room.invite"));
 		// the contacts button works every time, and the user stays an organisation user
 		main.findViewById(R.id.contact_parameter_id).performClick();
 		next(main, OrgContactGroupActivity.class);
@@ -131,6 +133,7 @@ public class ContactJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_positiveButton).performClick();
 		next(contacts, StartRoomActivity.class);
 		assertEquals(1, invitations("13800000002").size());
+		assertEquals(1, calls("imm.room.create")); // the confirmed one only
 	}
 
 	@Test
@@ -263,6 +266,11 @@ public class ContactJobsTest {
 	static List<?> invitations(String who) {
 		return (List<?>) post(R.string.api_method_online_userinfo, new InviteCheckParser(), "username", who, "mphone", who,
 				"email", "");
+	}
+
+	/** How many requests of a method the stand-in got. */
+	static long calls(String method) {
+		return WebApiServer.calls.stream().filter(p -> method.equals(p.get("method"))).count();
 	}
 
 	static void click(AdapterView<?> list, int position) {
