@@ -277,13 +277,13 @@ public class WebApiServer {
 			return ret(200).fluentPut("isInvited", list.isEmpty() ? 0 : 1).fluentPut("roomInfo", list);
 		}
 		case "imm.contact.edit": {
-			// add: name, mphone, userId; update: name, mphone and the contact id under the empty key
+			// add: name, mphone, userId; update: name, mphone, contactId
 			JSONObject c = null;
-			if (p.containsKey("")) {
+			if (p.containsKey("contactId")) {
 				for (User o : users.values())
 					for (Object g : o.groups)
 						for (Object x : ((JSONObject) g).getJSONArray("CONTACT_LIST"))
-							if (((JSONObject) x).getIntValue("ID") == num(p.get("")))
+							if (((JSONObject) x).getIntValue("ID") == num(p.get("contactId")))
 								c = (JSONObject) x;
 			} else if (u != null) {
 				if (u.groups.isEmpty())

@@ -154,7 +154,7 @@ public class EditContactActivity extends BaseActivity implements
 		if(editType.equals("ADD")){
 			user.put("userId", userId+"");
 		}else{
-			user.put("", contactId+"");
+			user.put("contactId", contactId+"");
 		}
 		
 		request.requestDataMap = user;
