@@ -565,7 +565,7 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.but_invite_contact:
                 getRoomInfo();
-                if (roomInfo.getUserCount().equals("0") || roomInfo.getUserCount() == null
+                if (roomInfo.getUserCount() == null || roomInfo.getUserCount().equals("0")
                         || roomInfo.getUserCount().equals("")) {
                     CommonUtil.showInfoDialog(this, getString(R.string.create_room_join_usernum_hint));
                     return;
@@ -616,7 +616,7 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
                     editRoomToServer();
                     break;
                 }
-                if (roomInfo.getUserCount().equals("0") || roomInfo.getUserCount() == null
+                if (roomInfo.getUserCount() == null || roomInfo.getUserCount().equals("0")
                         || roomInfo.getUserCount().equals("")) {
                     CommonUtil.showInfoDialog(this, getString(R.string.create_room_join_usernum_hint));
                     return;

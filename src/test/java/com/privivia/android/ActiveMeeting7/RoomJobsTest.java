@@ -174,6 +174,17 @@ public class RoomJobsTest {
 	}
 
 	@Test
+	public void aClearedRoomNameIsAskedFor() {
+		for (boolean fromRooms : new boolean[] { true, false }) { // 邀请 as my rooms open it, 创建 as the redirect does
+			CreateRoomActivity form = Robolectric.buildActivity(CreateRoomActivity.class,
+					new Intent().putExtra("isFromStart", fromRooms)).setup().get();
+			((EditText) form.findViewById(R.id.et_createroom_roomname)).setText("");
+			form.findViewById(fromRooms ? R.id.but_invite_contact : R.id.but_createroom).performClick();
+			assertEquals(s(R.string.create_room_roomname_isnotnull), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
 	public void anOrganisationMeetingWithinItsLimits() throws Exception {
 		loggedIn(ADMIN, "lanrator|admin", "admin888", "lanrator");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateRoomActivity.class)
