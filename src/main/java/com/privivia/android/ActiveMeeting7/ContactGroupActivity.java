@@ -894,7 +894,7 @@ public class ContactGroupActivity extends BaseActivity implements
 			String NAME_PROJECTION[] = new String[] {
 					ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME ,};
 
-			String NAME_WHERE = ContactsContract.Data.CONTACT_ID + "=?"
+			String NAME_WHERE = ContactsContract.Data.RAW_CONTACT_ID + "=?"
 					+ " AND " + ContactsContract.Data.MIMETYPE + "=" + "'"
 					+ ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'";
 			Cursor nameCursor = getContentResolver().query(
@@ -909,6 +909,7 @@ public class ContactGroupActivity extends BaseActivity implements
 						.getString(nameCursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
 			}
+			nameCursor.close();
 			telPhoneInfo.cls_phone_name = contacts_name;
 
 			/* step3：raw-phone for what we want */
@@ -916,7 +917,7 @@ public class ContactGroupActivity extends BaseActivity implements
 			String NUMBER_PROJECTION[] = new String[] {
 					ContactsContract.CommonDataKinds.Phone.NUMBER, };
 
-			String NUMBER_WHERE = ContactsContract.Data.CONTACT_ID + "=?"
+			String NUMBER_WHERE = ContactsContract.Data.RAW_CONTACT_ID + "=?"
 					+ " AND " + ContactsContract.Data.MIMETYPE + "=" + "'"
 					+ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
 					+ "'";
@@ -932,8 +933,10 @@ public class ContactGroupActivity extends BaseActivity implements
 						.getString(numberCursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			}
+			numberCursor.close();
 			telPhoneInfo.cls_phone = phone_number;
 			telPhoneGroup.m_ArrayTelPhone.add(telPhoneInfo);
 		}
+		rawContactCursor.close();
 	}
 }

@@ -256,7 +256,7 @@ public class InviteActivityInput extends BaseActivity implements View.OnClickLis
 		while (cursor.moveToNext()) {
 			int contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
 			final String[] RAW_PROJECTION02 = new String[] { ContactsContract.Data.DATA1, };
-			final String RAW_CONTACTS_WHERE02 = ContactsContract.Data.CONTACT_ID + "=? and "
+			final String RAW_CONTACTS_WHERE02 = ContactsContract.Data.RAW_CONTACT_ID + "=? and "
 					+ ContactsContract.Data.MIMETYPE + "='"
 					+ ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'";
 			Cursor cursor01 = getContentResolver().query(ContactsContract.Data.CONTENT_URI, RAW_PROJECTION02,
@@ -266,10 +266,11 @@ public class InviteActivityInput extends BaseActivity implements View.OnClickLis
 			while (cursor01.moveToNext()) {
 				contacts_name = cursor01.getString(cursor01.getColumnIndex(ContactsContract.Data.DATA1));
 			}
+			cursor01.close();
 			telPhoneInfo.cls_phone_name = contacts_name;
 
 			final String[] RAW_PROJECTION03 = new String[] { ContactsContract.Data.DATA1, };
-			final String RAW_CONTACTS_WHERE03 = ContactsContract.Data.CONTACT_ID + "=? and "
+			final String RAW_CONTACTS_WHERE03 = ContactsContract.Data.RAW_CONTACT_ID + "=? and "
 					+ ContactsContract.Data.MIMETYPE + "='"
 					+ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'";
 			Cursor cursor02 = getContentResolver().query(ContactsContract.Data.CONTENT_URI, RAW_PROJECTION03,
@@ -278,8 +279,10 @@ public class InviteActivityInput extends BaseActivity implements View.OnClickLis
 			while (cursor02.moveToNext()) {
 				phonenum = cursor02.getString(cursor02.getColumnIndex(ContactsContract.Data.DATA1));
 			}
+			cursor02.close();
 			telPhoneInfo.cls_phone = phonenum;
 			telPhoneGroup.m_ArrayTelPhone.add(telPhoneInfo);
 		}
+		cursor.close();
 	}
 }

@@ -833,7 +833,7 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 	
 			// 根据raw_contact_id获取联系人姓名
 			String[] RAW_PROJECTION02 = new String[] { ContactsContract.Data.DATA1, };
-			String RAW_CONTACTS_WHERE02 = ContactsContract.Data.CONTACT_ID + "=? and "+ ContactsContract.Data.MIMETYPE + "='"+ ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'";
+			String RAW_CONTACTS_WHERE02 = ContactsContract.Data.RAW_CONTACT_ID + "=? and "+ ContactsContract.Data.MIMETYPE + "='"+ ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'";
 			Cursor raw_contactCursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, RAW_PROJECTION02,RAW_CONTACTS_WHERE02, 
 					new String[] { "" + rawcontactid }, ContactsContract.Data.DATA1 + " asc");
 			String contacts_name = null;
@@ -842,13 +842,14 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 			{
 				contacts_name = raw_contactCursor.getString(raw_contactCursor.getColumnIndex(ContactsContract.Data.DATA1));
 			}
+			raw_contactCursor.close();
 			telPhoneInfo.cls_phone_name = contacts_name;
 			
 			
 			
 			// 根据raw_contact_id获取联系人电话号码
 			String[] RAW_PROJECTION03 = new String[] { ContactsContract.Data.DATA1, };
-			String RAW_CONTACTS_WHERE03 = ContactsContract.Data.CONTACT_ID + "=? and "+ ContactsContract.Data.MIMETYPE+ "='"+ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'";
+			String RAW_CONTACTS_WHERE03 = ContactsContract.Data.RAW_CONTACT_ID + "=? and "+ ContactsContract.Data.MIMETYPE+ "='"+ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'";
 			Cursor raw_contactCursor02 = getContentResolver().query(ContactsContract.Data.CONTENT_URI, RAW_PROJECTION03,RAW_CONTACTS_WHERE03, 
 					new String[] { "" + rawcontactid }, ContactsContract.Data.DATA1 + " asc");
 				
@@ -857,10 +858,12 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 			{
 				phonenum = raw_contactCursor02.getString(raw_contactCursor02.getColumnIndex(ContactsContract.Data.DATA1));
 			}
+			raw_contactCursor02.close();
 			telPhoneInfo.cls_phone = phonenum;
 		
 			OutTelPhoneGroup.m_ArrayTelPhone.add(telPhoneInfo);
 		}
+		raw_contact_idCursor.close();
 	
 	}
 	
