@@ -6,7 +6,7 @@
  * scheduled meetings, invitations and contacts in memory; the organisations, their departments
  * and members come from seed.json beside it. SMS are logged, not sent.
  * A billing stand-in answers unpaid: every balance starts at 0 and only credit() adds to it.
- * Run: see README ("The web API stand-in"). Tests call start(), reset(), credit(), lastSms().
+ * Run: see README ("The web API stand-in"). Tests call start(), reset(), credit(), lastSms() and read calls.
  */
 package webapi;
 
@@ -73,6 +73,7 @@ public class WebApiServer {
 	static Map<Integer, Room> rooms;
 	static List<Invite> invites;
 	static Map<String, String> sms;
+	public static List<Map<String, String>> calls; // every request's form fields, in order
 	static int nextUser, nextRoom, nextCourse, nextId;
 	static final Random random = new Random();
 
@@ -114,6 +115,7 @@ public class WebApiServer {
 		rooms = new LinkedHashMap<Integer, Room>();
 		invites = new ArrayList<Invite>();
 		sms = new HashMap<String, String>();
+		calls = new ArrayList<Map<String, String>>();
 		nextUser = 1;
 		nextRoom = 10001;
 		nextCourse = 1;
@@ -170,6 +172,7 @@ public class WebApiServer {
 	}
 
 	static synchronized JSONObject answer(Map<String, String> p) {
+		calls.add(p);
 		try {
 			return call(p.getOrDefault("method", ""), p);
 		} catch (RuntimeException e) {
@@ -274,13 +277,13 @@ public class WebApiServer {
 			return ret(200).fluentPut("isInvited", list.isEmpty() ? 0 : 1).fluentPut("roomInfo", list);
 		}
 		case "imm.contact.edit": {
-			// add: name, mphone, userId; update: name, mphone and the contact id under the empty key
+			// add: name, mphone, userId; update: name, mphone, contactId
 			JSONObject c = null;
-			if (p.containsKey("")) {
+			if (p.containsKey("contactId")) {
 				for (User o : users.values())
 					for (Object g : o.groups)
 						for (Object x : ((JSONObject) g).getJSONArray("CONTACT_LIST"))
-							if (((JSONObject) x).getIntValue("ID") == num(p.get("")))
+							if (((JSONObject) x).getIntValue("ID") == num(p.get("contactId")))
 								c = (JSONObject) x;
 			} else if (u != null) {
 				if (u.groups.isEmpty())
