@@ -373,7 +373,7 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 			
 		}
 		if (keyCode==KeyEvent.KEYCODE_DPAD_UP) {
-			if(m_but_join_cancel.getId()!=getCurrentFocus().getId()||m_online_please_id.getId()!=getCurrentFocus().getId()||btn_room_mode_master.getId()!=getCurrentFocus().getId())
+			if(getCurrentFocus()==null||m_but_join_cancel.getId()!=getCurrentFocus().getId()&&m_online_please_id.getId()!=getCurrentFocus().getId()&&btn_room_mode_master.getId()!=getCurrentFocus().getId())
 			{
 				if(m_meeting_gridView.getChildCount()>0)
 				{
@@ -461,7 +461,7 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
                                    } 
                                }       
                            }
-                           return;
+                           continue;
                        }
                        else if (user.isShowing&&user.type!=1)
                        {

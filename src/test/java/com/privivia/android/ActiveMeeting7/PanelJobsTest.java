@@ -71,6 +71,11 @@ public class PanelJobsTest {
 		ActiveMeeting7Activity meeting = meeting(UserList.USER_TYPE_STUDENT);
 		join(77, "李娜", UserStatus.ST_VOICECAST);
 		Dialog panel = attendees(meeting);
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);	// D-pad
+		View back = panel.findViewById(R.id.but_meet_cancel);
+		back.requestFocus();
+		panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		assertTrue(back.hasFocus());	// the list takes it only from the other buttons
 		assertEquals(View.GONE, panel.findViewById(R.id.mode_master_layout).getVisibility());
 		click(panel, 77, R.id.imageAudio);
 		assertEquals("只有主持人可以开关语音", text(panel, R.id.tip_message_text));
