@@ -89,6 +89,7 @@ public class Line_width_set_Dlg extends Dialog implements android.view.View.OnCl
 			
 			dismiss();
 			} catch (Exception e) {
+				Toast.makeText(mContext, "请输入线宽值", Toast.LENGTH_SHORT).show();
 			}
 		}
 			break;

@@ -296,7 +296,7 @@ public class SeetingDialog extends Dialog implements
 
 				int M_curStreamIDIndex = m_curStreamIDIndex;
 				if (m_StreamIDClsList == null
-						|| M_curStreamIDIndex > m_StreamIDClsList.size())
+						|| M_curStreamIDIndex >= m_StreamIDClsList.size())
 					return true;
 				M_curStreamIDIndex += 1;
 				M_curStreamIDIndex %= m_StreamIDClsList.size();
@@ -793,6 +793,8 @@ public class SeetingDialog extends Dialog implements
 
 			m_hardware_expedite = configEntity.open_hard_solution;
 			m_isshowinfo = 0;
+			configEntity.isShowVideoInfo = true;
+			m_tv_showvedioinfo.setText(listShowVideoInfo[0]);
 			m_audio_aec = 1;
 			m_audio_algorithm = 2;
 

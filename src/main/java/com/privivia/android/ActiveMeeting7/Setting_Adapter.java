@@ -38,7 +38,7 @@ public class Setting_Adapter extends BaseAdapter {
         UserHolder userHolder = new UserHolder();
         if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.setting_list_item, null);
-                userHolder.tvValue = (TextView) convertView.findViewById(R.id.setting_list_text1);
+                userHolder.tvValue = (TextView) convertView.findViewById(R.id.setting_list_text2);
                 userHolder.tvName = (TextView) convertView.findViewById(R.id.setting_list_text1);
                 convertView.setTag(userHolder);
         } else {

@@ -353,6 +353,8 @@ public class Audio_parameter_Dlg extends Dialog implements View.OnClickListener
 			dismiss();
 			break;
 		case R.id.but_join_cancel:
+			configEntity = ConfigService.LoadConfig(m_MainActivity);
+			m_nplaydevice = configEntity.nplaydevice;
 			dismiss();
 			break;
 		case R.id.echo_suppression_layout:
