@@ -34,11 +34,12 @@ public class GBmp extends Graph {
 	private File file = null; // the file for saving m_lpBits
 	private Boolean m_bSend = true;
 	private String bmpName = null; //the picture file name
+	private static int nFileCount = 0; // numbers the files, so that two saved within a second differ
 	public GBmp()
 	{
 		super();
 		setType(12);
-		fileName = new String(ActiveMeeting7Activity.mLocalFilePath + "/" + System.currentTimeMillis() + ".abp");
+		fileName = new String(ActiveMeeting7Activity.mLocalFilePath + "/" + System.currentTimeMillis() + "_" + (nFileCount++) + ".abp");
 
 	}
 	
@@ -99,7 +100,7 @@ public class GBmp extends Graph {
 		File myDirPath = new File(mLocalImagePath);
 		if(!myDirPath.exists())
 			myDirPath.mkdirs();
-		bmpName = mLocalImagePath+File.separator+"imge_"+strDate+".jpg";
+		bmpName = mLocalImagePath+File.separator+"imge_"+strDate+"_"+(nFileCount++)+".jpg";
 		File f = new File(bmpName);
 		try {
 			f.createNewFile();
@@ -412,7 +413,7 @@ public class GBmp extends Graph {
 
 			m_nBits = temp.length;
 			byte[] pLen = intToBytesL(m_nBits-8);
-			System.arraycopy(temp, nTotalLen, pLen, 0, 4);
+			System.arraycopy(pLen, 0, temp, nTotalLen, 4);
 			m_lpBits = new byte[m_nBits+1024];
 			if(m_lpBits != null)
 			{

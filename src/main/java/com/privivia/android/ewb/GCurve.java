@@ -57,6 +57,7 @@ public class GCurve extends Graph {
 	@Override
 	public Boolean ptInMe(PointF point) {
 		RectF f = getRect();
+		f.inset(-2.0f, -2.0f);
 		return f.contains(point.x, point.y);
 	}
 	

@@ -96,7 +96,7 @@ public class GLine extends Graph {
 			for (int i = 0; i < points.size(); i++) {
 				//p.x in the low 16 bits, p.y in the high 16 bits
 				int xInt = (int) points.get(i).x;
-				temp = intToBytesL(xInt | ((int) points.get(i).y << 16));
+				temp = intToBytesL((xInt & 0xffff) | ((int) points.get(i).y << 16));
 				out.write(temp);
 				nOff += 4;					
 			}

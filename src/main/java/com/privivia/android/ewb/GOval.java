@@ -40,14 +40,14 @@ public class GOval extends Graph {
 			return nRet;
 		}
 
-		float a = rect.width();
-		float b = rect.height();
+		float a = rect.width() / 2;
+		float b = rect.height() / 2;
 		float x0 = rect.centerX();
 		float y0 = rect.centerY();
 		float a2b2 = a * a * b * b;
-		float a2x2b2y2 = a * a * (point.x - x0) * (point.x - x0) + b * b
+		float a2x2b2y2 = b * b * (point.x - x0) * (point.x - x0) + a * a
 				* (point.y - y0) * (point.y - y0);
-		float dis = 8;
+		float dis = a2b2 * 8 / Math.min(a, b);
 
 		if (a2x2b2y2 < a2b2 + dis && a2x2b2y2 > a2b2 - dis) {
 			nRet = true;

@@ -36,6 +36,7 @@ public class IAButton {
 		this.id = id;
 		rectOrg = new Rect(0, 0, bitmapNormal.getWidth(), bitmapNormal.getHeight());
 		this.rect = rect;
+		ptOffset = new Point(0, 0);
 		this.state = state;
 		this.bitmapNormal = bitmapNormal;
 		this.bitmapFocus = bitmapFocus;

@@ -315,8 +315,8 @@ public class SurfaceEwb extends SurfaceView implements
 				 synchronized (mSurfaceHolder) { 
 					 if ( mbDraw)
 					    {
-						  Draw();
 						  mbDraw = false;
+						  Draw();
 					    }
 				 }// synchronized (mSurfaceHolder)  
 			
@@ -1193,6 +1193,7 @@ try
 					try {
 						if (mVelocityTracker != null) {
 							mVelocityTracker.recycle();
+							mVelocityTracker = null;
 						}
 					} catch (Exception e) {
 						 e.printStackTrace();
@@ -1497,7 +1498,7 @@ try
 						int nSize = mListGraph.size();
 
 						for (int i = 0; i < nSize; i++) {
-							if (mCurGraph.getRect().contains(
+							if (mListGraph.get(i).getInfo().getPageOwenTo() == mCurPage && mCurGraph.getRect().contains(
 									mListGraph.get(i).getRect())) {
 								
 								mCurGraph = mListGraph.get(i);
@@ -1524,13 +1525,13 @@ try
 				case SurfaceEwb.GTP_DEL: {
 					{
 						int nSize = mListGraph.size();
-						Map<Integer,Integer> map = new HashMap<Integer, Integer>();
+						Map<Graph,Integer> map = new HashMap<Graph, Integer>();
 						for (int i = 0; i < nSize; i++) {
 
 							Graph gp = mListGraph.get(i);
 
-							if (mCurGraph.getRect().contains(gp.getRect())) {
-									map.put(gp.getInfo().getId(), gp.getInfo().getUserId());
+							if (gp.getInfo().getPageOwenTo() == mCurPage && mCurGraph.getRect().contains(gp.getRect())) {
+									map.put(gp, gp.getInfo().getUserId());
 																
 								mListGraph.remove(i);
 								i--;
@@ -1567,11 +1568,11 @@ try
 						   
 						   Iterator iter = map.keySet().iterator();
 						   while (iter.hasNext()) {  
-						       int key = (Integer) iter.next();  
+						       Graph key = (Graph) iter.next();  
 						        temp = intToBytes(map.get(key));
 							    out.write(temp);nOff+=4;
 							    
-						        temp = intToBytes(key);
+						        temp = intToBytes(key.getInfo().getId());
 								out.write(temp);nOff+=4;
 						    }  						   
 						 

@@ -14,6 +14,7 @@ import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -29,6 +30,8 @@ import com.privivia.android.ewb.GRect;
 import com.privivia.android.ewb.Graph;
 import com.privivia.android.ewb.SurfaceEwb;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +152,11 @@ public class PanelJobsTest {
 		tool(ewb, 3);	// line
 		drag(ewb, 300, 100, 400, 300);
 		assertEquals(6, ((GLine) sent.get(1)).getInfo().getLineWidth());
+		drag(ewb, 100, 100, -20, 300);	// past the left edge
+		GLine line = (GLine) sent.get(2);
+		byte[] data = new byte[line.getDataLen()];
+		int n = line.getNetData(data);
+		assertEquals((int) line.getPoints().get(1).y, (data[n - 1] << 8) | (data[n - 2] & 0xff));	// its end's y as sent
 		tool(ewb, 8);	// clear the page
 		assertTrue(ewb.getmListGraph().isEmpty());
 		tool(ewb, 0);	// back to browsing: a swipe turns the page
@@ -178,6 +186,19 @@ public class PanelJobsTest {
 		waitFor(() -> UserStatus.bCanUseWb);
 		drag(ewb, 100, 100, 200, 200);
 		assertEquals(1, sent.size());
+	}
+
+	@Test
+	public void twoPicturesFromAPeerKeepAFileEach() throws Exception {
+		whiteboard(meeting(UserList.USER_TYPE_STUDENT));
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 85, jpeg);
+		byte[] bits = jpeg.toByteArray();
+		for (int id = 1; id <= 2; id++)	// page 0, user 77, a picture (12) at 0,0..8,8: width, height, length, JPEG
+			event(ActiveMeeting7Activity.STATUS_EWBDATA, le(5, 0, 77, id, 12, 2, 0, 8 << 16 | 8, 8 + bits.length,
+					8 << 16 | 8, bits.length), bits);
+		File images = new File(ActiveMeeting7Activity.mLocalFilePath, "images");
+		waitFor(() -> images.list() != null && images.list().length == 2);
 	}
 
 	@Test
