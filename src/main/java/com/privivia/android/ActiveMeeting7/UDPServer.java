@@ -138,6 +138,8 @@ public class UDPServer extends Thread {
 		} else if (nTUT == TUT_VOC) {
 			byte[] c = new byte[4];
 			System.arraycopy(b, nOff, c, 0, 4); final int nLen = toInteger(c); nOff += 4;
+			if (nLen < 0 || nLen > nRcvLen - nOff)
+				return;
 			final byte[] data = new byte[nLen];
 			System.arraycopy(b, nOff, data, 0, nLen);
 			ActiveMeeting7Activity.callbackVocData(data, nLen);
@@ -149,7 +151,7 @@ public class UDPServer extends Thread {
 		} else if(nTUT == TUT_EWB){
 			// whiteboard packets are ignored
 		} else{
-			if(nTUT == 40) {
+			if(nTUT == 40 && nRcvLen >= 8) {
 				byte[] c = new byte[nRcvLen];
 				System.arraycopy(b, nOff, c, 0, 4); int nStatus = toInteger(c); nOff += 4;
 				System.arraycopy(b, nOff, c, 0, nRcvLen - 8); 

@@ -340,7 +340,6 @@ public class UserList {
 			userList = new ArrayList<UserInfo>();
 		}
 		
-		byte[] cName = new byte[128];
 		System.arraycopy(lpData, nOff, c, 0, 4);nOff+=4;
 		int nCount = UDPServer.toIntegerLE(c);
 		for(int i = 0; i < nCount ; i ++)
@@ -367,7 +366,9 @@ public class UserList {
 			
 			System.arraycopy(lpData, nOff, c, 0, 4);nOff+=4;
 			int nNameLen = UDPServer.toIntegerLE(c);
-			
+			if (nNameLen < 0 || nNameLen > nLen - nOff)
+				break;
+			byte[] cName = new byte[nNameLen];
 			System.arraycopy(lpData,nOff,cName,0,nNameLen);nOff+=nNameLen;
 			if(nNameLen>0){
 				try {
@@ -658,7 +659,7 @@ public class UserList {
 
 		public void setUos(UserOtherStatus uos) {
 			//更新新的状态
-			if(uos != null && uos.isShowing()){
+			if(this.uos != null && this.uos.isShowing()){
 				if(this.uos.arrVidCap.size()!=uos.arrVidCap.size()){
 					UserOtherStatus temp = this.uos;
 					this.uos = uos;

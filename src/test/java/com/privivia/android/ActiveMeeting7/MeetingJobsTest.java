@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.privivia.android.ActiveMeeting7.UserList.UserInfo;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -93,6 +96,32 @@ public class MeetingJobsTest {
 		TestSupport.waitFor(() -> meeting.audio.isRecording());
 		meeting.findViewById(R.id.checkSpeak).performClick();
 		TestSupport.waitFor(() -> !meeting.audio.isRecording());
+	}
+
+	@Test
+	public void aStatusPacketWithoutItsNumberAndANameOver128BytesLeaveTheUserListComing() throws Exception {
+		meeting(UserList.USER_TYPE_STUDENT);
+		try (DatagramSocket socket = new DatagramSocket()) {	// [40] and no status number
+			socket.send(new DatagramPacket(new byte[] { 0, 0, 0, 40 }, 4, InetAddress.getLoopbackAddress(), UDPServer.PORT));
+		}
+		String nickName = "北京市海淀区中关村第二实验小学五年级三班语文教研组组长兼班主任李娜老师（会议室远程接入）";	// 132 bytes
+		byte[] name = nickName.getBytes("UTF-8");
+		event(ActiveMeeting7Activity.STATUS_USERLIST,
+				le(1, 78, UserStatus.ST_LOGINSRV, 0, 0, UserList.USER_TYPE_STUDENT, 0, name.length), name);
+		TestSupport.waitFor(() -> mUserList.getUserById(78) != null);
+		assertEquals(nickName, mUserList.getUserById(78).nickName);
+	}
+
+	@Test
+	public void aSecondCameraKeepsTheFirstOneShowing() throws Exception {
+		meeting(UserList.USER_TYPE_STUDENT);
+		event(ActiveMeeting7Activity.STATUS_USERLOGIN, le(77, 3, 0, 0, UserList.USER_TYPE_STUDENT, 0, 0));
+		event(ActiveMeeting7Activity.STATUS_USEROTHERSTATUS, le(77, 1, 0, 1));	// one camera: channel 0
+		TestSupport.waitFor(() -> mUserList.getUserById(77) != null && mUserList.getUserById(77).getCapCount() == 2);
+		mUserList.getUserById(77).findByChannel(0).setShowing(true);
+		event(ActiveMeeting7Activity.STATUS_USEROTHERSTATUS, le(77, 3, 0, 2));	// channels 0 and 1
+		TestSupport.waitFor(() -> mUserList.getUserById(77).getCapCount() == 3);
+		assertTrue(mUserList.getUserById(77).findByChannel(0).isShowing());
 	}
 
 	private static UserInfo me() {
