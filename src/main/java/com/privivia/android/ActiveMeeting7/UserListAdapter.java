@@ -269,7 +269,9 @@ public class UserListAdapter extends BaseAdapter {
 		
 		 if (user.type == 15) { 
 		        convertView.setVisibility(View.GONE); 
-		    } 
+		    } else {
+		        convertView.setVisibility(View.VISIBLE);
+		    }
 
 		return convertView;
 	}
@@ -492,10 +494,10 @@ public class UserListAdapter extends BaseAdapter {
 		if (user.getCapCount() > 2) {
 			if (position == 0) {
 				for (int i = 1; i < user.getCapCount(); i++) {
-					isTrue = SetCastUserVideo(user, user.userID, user	.getUos().mainVidCap, true);
+					isTrue = SetCastUserVideo(user, user.userID, user.getCapArray().get(i).getChannel(), true);
 					if(!isTrue)
 					{
-						mContext.nativeOpenCloseVideo(user.userID,user.getUos().mainVidCap);
+						mContext.nativeOpenCloseVideo(user.userID,user.getCapArray().get(i).getChannel());
 						if(user.isShowing)
 						{
 							setTipText(user.nickName+ mContext.getString(R.string.video_stop));

@@ -191,6 +191,20 @@ public class PanelJobsTest {
 		assertEquals("13800000002", call.getSharedPreferences("loginInfo", 0).getString("callphonenum", null));
 	}
 
+	@Test
+	public void theRowLeftByAHiddenPadUserShowsTheNextToJoin() throws Exception {
+		ActiveMeeting7Activity meeting = meeting(UserList.USER_TYPE_STUDENT);
+		event(ActiveMeeting7Activity.STATUS_USERLOGIN, le(78, UserStatus.ST_LOGINSRV, 0, 0, UserList.USER_TYPE_APAD, 0, 0));
+		waitFor(() -> mUserList.getUserById(78) != null);
+		Dialog panel = attendees(meeting);
+		event(ActiveMeeting7Activity.STATUS_USERLOGOUT, le(78));
+		waitFor(() -> mUserList.getUserById(78) == null);
+		join(77, "李娜", 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) panel.findViewById(R.id.listview_meetingid);
+		assertEquals(View.VISIBLE, list.getChildAt(mUserList.getUserList().indexOf(mUserList.getUserById(77))).getVisibility());
+	}
+
 	private static void join(int userId, String nickName, int status) throws Exception {
 		byte[] name = nickName.getBytes("UTF-8");
 		event(ActiveMeeting7Activity.STATUS_USERLOGIN,
