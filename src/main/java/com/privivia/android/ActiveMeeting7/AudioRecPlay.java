@@ -226,7 +226,7 @@ public class AudioRecPlay extends Thread
 	private static int echoTime=80;
 	public void setParams()
 	{
-		  SharedPreferences share=mContext.getSharedPreferences("setting",Context.MODE_PRIVATE);
+		  SharedPreferences share=(mContext!=null?mContext:mContext1).getSharedPreferences("setting",Context.MODE_PRIVATE);
 		  isEACEnable=share.getInt("isAECEnable1", 1);//默认针对better
 		  echoTime=share.getInt("echoTime", 80);
 		  setAECEnable(isEACEnable);
@@ -507,7 +507,7 @@ public class AudioRecPlay extends Thread
                     {
                         nRead = m_in_rec.read(m_in_bytes, 0, (SAMPLE_RATE_IN_HZ*2/100) );
 
-                        if (Audio_parameter_Dlg.isInitBool)
+                        if (Audio_parameter_Dlg.isInitBool && m_file != null)
                     	{
                     		writeFile(m_in_bytes, nRead);
                     	}
@@ -565,6 +565,8 @@ public class AudioRecPlay extends Thread
             catch (Exception e )
             {
             	e.printStackTrace();
+            	if (m_in_rec != null)
+            		m_in_rec.release();
             }
         }
 
