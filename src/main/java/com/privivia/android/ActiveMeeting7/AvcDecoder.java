@@ -163,14 +163,17 @@ public class AvcDecoder {
 				mMediaCodecDecoder.queueInputBuffer(inputBufferIndex, 0, nLen, mRefTime, 0);	
 				
 			    int outputBufferIndex = mMediaCodecDecoder.dequeueOutputBuffer(mBufferInfo,10000);
-				if (outputBufferIndex >= 0)
+				while (outputBufferIndex >= 0 || outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED
+						|| outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
 				{
-					mMediaCodecDecoder.releaseOutputBuffer(outputBufferIndex, true);
-				}
+					if (outputBufferIndex >= 0)
+						mMediaCodecDecoder.releaseOutputBuffer(outputBufferIndex, true);
 				
-				if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
-				{
-					Log.i(TAG, "----------- INFO_OUTPUT_BUFFERS_CHANGED");
+					if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
+					{
+						Log.i(TAG, "----------- INFO_OUTPUT_BUFFERS_CHANGED");
+					}
+					outputBufferIndex = mMediaCodecDecoder.dequeueOutputBuffer(mBufferInfo, 0);
 				}			
 				
 			} 

@@ -315,7 +315,7 @@ public class AvcEncoder {
 			int nNalType = 0;
 			if (bHaveStartCode)
 			{
-				nNalType = H264Buffer.mBuffer[4];
+				nNalType = H264Buffer.mBuffer[H264Buffer.mPosOff + 4];
 			}else
 			{
 				nNalType = H264Buffer.mBuffer[0];
@@ -345,16 +345,16 @@ public class AvcEncoder {
 				if(bHaveStartCode)
 				{
 					System.arraycopy(H264Buffer.mBuffer, H264Buffer.mPosOff, output, m_npack_head, H264Buffer.mBufferSize);
-					packSize = nEncoderLen + m_info.length;
+					packSize = nEncoderLen;
 				}else
 				{
-					output[m_npack_head+m_info.length + 0] = 0x0;
-					output[m_npack_head+m_info.length + 1] = 0x0;
-					output[m_npack_head+m_info.length + 2] = 0x0;
-					output[m_npack_head+m_info.length + 3] = 0x1;
+					output[m_npack_head + 0] = 0x0;
+					output[m_npack_head + 1] = 0x0;
+					output[m_npack_head + 2] = 0x0;
+					output[m_npack_head + 3] = 0x1;
 				
 					System.arraycopy(H264Buffer.mBuffer, H264Buffer.mPosOff, output, m_npack_head+4, H264Buffer.mBufferSize);
-					packSize = nEncoderLen + m_info.length + 4;
+					packSize = nEncoderLen + 4;
 				}
 			}
 			
@@ -367,9 +367,7 @@ public class AvcEncoder {
 		
 		if (mColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
 			ActiveMeeting7Activity.nativeNv21ToYv12(yv12bytes, width, height);
-		}
-		
-		if ( m_bNeedConvertNV21) {
+		} else if ( m_bNeedConvertNV21) {
 			ActiveMeeting7Activity.nativeNv21ToNv12(yv12bytes, width, height);
 		}
 		

@@ -106,7 +106,6 @@ public class VidDecWindow implements SurfaceHolder.Callback, View.OnTouchListene
 
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
 			options.inPurgeable = true;
 			options.inInputShareable = true;
 			options.inDither = false;
@@ -254,7 +253,7 @@ public class VidDecWindow implements SurfaceHolder.Callback, View.OnTouchListene
 							float nscale1 = (float) (mCanvasY + drawStart.y) / (float) (mCanvasX + drawStart.x);
 
 							if (nscale > nscale1) {
-								int nheight = (int) ((float) mCanvasX * nscale - (float) mCanvasY) / 2;
+								int nheight = (mCanvasX - (int) ((float) mCanvasY / nscale)) / 2;
 								
 								rectDest = new Rect((int) drawStart.x + nheight, (int) drawStart.y, mCanvasX + (int) drawStart.x - nheight,
 										            (int) drawStart.y + mCanvasY);

@@ -33,7 +33,7 @@ public class VidDecWindow1 implements SurfaceHolder.Callback, Runnable, View.OnT
 	int mOrgCanvasY = 0;
 	
 	
-	boolean mbLoop = false;
+	volatile boolean mbLoop = false;
 	int mViewMode = 0;
 	private Boolean mbOpen = false; 
 	Bitmap VideoBit;
@@ -89,7 +89,8 @@ public class VidDecWindow1 implements SurfaceHolder.Callback, Runnable, View.OnT
 					VideoBitOrg.getWidth(), VideoBitOrg.getHeight());
 			mSizeX = VideoBit.getWidth();
 			mSizeY = VideoBit.getHeight();
-			VideoBitOrg.recycle();
+			if (VideoBit != VideoBitOrg)
+				VideoBitOrg.recycle();
 		}
 	}
 	
@@ -181,6 +182,11 @@ public class VidDecWindow1 implements SurfaceHolder.Callback, Runnable, View.OnT
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		
 		mbLoop = false;
+		try {
+			thThis.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 	}
 

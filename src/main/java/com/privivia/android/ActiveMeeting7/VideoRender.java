@@ -97,7 +97,7 @@ public class VideoRender implements SurfaceHolder.Callback {
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i(TAG, "surfaceDestroyed");
-		mContext.nativeSetVideoSurface(mHolder.getSurface(), false,
+		mContext.nativeSetVideoSurface(holder.getSurface(), false,
 				index);
 	}
 
