@@ -6,9 +6,13 @@ import static com.privivia.android.ActiveMeeting7.TestSupport.le;
 import static com.privivia.android.ActiveMeeting7.TestSupport.meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The meeting screen with the engine stand-in (stubs/engine). */
@@ -122,6 +127,22 @@ public class MeetingJobsTest {
 		event(ActiveMeeting7Activity.STATUS_USEROTHERSTATUS, le(77, 3, 0, 2));	// channels 0 and 1
 		TestSupport.waitFor(() -> mUserList.getUserById(77).getCapCount() == 3);
 		assertTrue(mUserList.getUserById(77).findByChannel(0).isShowing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aVideoWindowShowsItsBackgroundAndAnUprightVideoInItsShape() {
+		VidDecWindow window = meeting(UserList.USER_TYPE_STUDENT).mVidDec[0];
+		Bitmap screen = Bitmap.createBitmap(window.mCanvasX, window.mCanvasY, Bitmap.Config.ARGB_8888);
+		int w = screen.getWidth(), h = screen.getHeight(), videoWidth = h * 9 / 16;
+		window.Draw(new Canvas(screen));
+		assertNotEquals(Color.BLACK, screen.getPixel(w / 2, h / 2));	// background_video_on
+		window.setOpen(true);
+		window.SetBitmapSize(90, 160);	// a phone held upright
+		window.VideoBit.eraseColor(Color.WHITE);
+		window.Draw(new Canvas(screen));
+		assertEquals(Color.BLACK, screen.getPixel((w - videoWidth) / 2 - 2, h / 2));
+		assertEquals(Color.WHITE, screen.getPixel((w - videoWidth) / 2 + 2, h / 2));
 	}
 
 	private static UserInfo me() {
