@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The meeting screen with the engine stand-in (stubs/engine). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)	// the video windows' pixels
 public class MeetingJobsTest {
 
 	@Test
@@ -104,7 +105,7 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void aStatusPacketWithoutItsNumberAndANameOver128BytesLeaveTheUserListComing() throws Exception {
+	public void aShortStatusPacketAndANameOver128BytesKeepTheUserListComing() throws Exception {
 		meeting(UserList.USER_TYPE_STUDENT);
 		try (DatagramSocket socket = new DatagramSocket()) {	// [40] and no status number
 			socket.send(new DatagramPacket(new byte[] { 0, 0, 0, 40 }, 4, InetAddress.getLoopbackAddress(), UDPServer.PORT));
@@ -130,7 +131,6 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aVideoWindowShowsItsBackgroundAndAnUprightVideoInItsShape() {
 		VidDecWindow window = meeting(UserList.USER_TYPE_STUDENT).mVidDec[0];
 		Bitmap screen = Bitmap.createBitmap(window.mCanvasX, window.mCanvasY, Bitmap.Config.ARGB_8888);
