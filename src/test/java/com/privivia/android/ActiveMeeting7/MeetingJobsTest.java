@@ -6,24 +6,33 @@ import static com.privivia.android.ActiveMeeting7.TestSupport.le;
 import static com.privivia.android.ActiveMeeting7.TestSupport.meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.privivia.android.ActiveMeeting7.UserList.UserInfo;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The meeting screen with the engine stand-in (stubs/engine). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)	// the video windows' pixels
 public class MeetingJobsTest {
 
 	@Test
@@ -93,6 +102,47 @@ public class MeetingJobsTest {
 		TestSupport.waitFor(() -> meeting.audio.isRecording());
 		meeting.findViewById(R.id.checkSpeak).performClick();
 		TestSupport.waitFor(() -> !meeting.audio.isRecording());
+	}
+
+	@Test
+	public void aShortStatusPacketAndANameOver128BytesKeepTheUserListComing() throws Exception {
+		meeting(UserList.USER_TYPE_STUDENT);
+		try (DatagramSocket socket = new DatagramSocket()) {	// [40] and no status number
+			socket.send(new DatagramPacket(new byte[] { 0, 0, 0, 40 }, 4, InetAddress.getLoopbackAddress(), UDPServer.PORT));
+		}
+		String nickName = "北京市海淀区中关村第二实验小学五年级三班语文教研组组长兼班主任李娜老师（会议室远程接入）";	// 132 bytes
+		byte[] name = nickName.getBytes("UTF-8");
+		event(ActiveMeeting7Activity.STATUS_USERLIST,
+				le(1, 78, UserStatus.ST_LOGINSRV, 0, 0, UserList.USER_TYPE_STUDENT, 0, name.length), name);
+		TestSupport.waitFor(() -> mUserList.getUserById(78) != null);
+		assertEquals(nickName, mUserList.getUserById(78).nickName);
+	}
+
+	@Test
+	public void aSecondCameraKeepsTheFirstOneShowing() throws Exception {
+		meeting(UserList.USER_TYPE_STUDENT);
+		event(ActiveMeeting7Activity.STATUS_USERLOGIN, le(77, 3, 0, 0, UserList.USER_TYPE_STUDENT, 0, 0));
+		event(ActiveMeeting7Activity.STATUS_USEROTHERSTATUS, le(77, 1, 0, 1));	// one camera: channel 0
+		TestSupport.waitFor(() -> mUserList.getUserById(77) != null && mUserList.getUserById(77).getCapCount() == 2);
+		mUserList.getUserById(77).findByChannel(0).setShowing(true);
+		event(ActiveMeeting7Activity.STATUS_USEROTHERSTATUS, le(77, 3, 0, 2));	// channels 0 and 1
+		TestSupport.waitFor(() -> mUserList.getUserById(77).getCapCount() == 3);
+		assertTrue(mUserList.getUserById(77).findByChannel(0).isShowing());
+	}
+
+	@Test
+	public void aVideoWindowShowsItsBackgroundAndAnUprightVideoInItsShape() {
+		VidDecWindow window = meeting(UserList.USER_TYPE_STUDENT).mVidDec[0];
+		Bitmap screen = Bitmap.createBitmap(window.mCanvasX, window.mCanvasY, Bitmap.Config.ARGB_8888);
+		int w = screen.getWidth(), h = screen.getHeight(), videoWidth = h * 9 / 16;
+		window.Draw(new Canvas(screen));
+		assertNotEquals(Color.BLACK, screen.getPixel(w / 2, h / 2));	// background_video_on
+		window.setOpen(true);
+		window.SetBitmapSize(90, 160);	// a phone held upright
+		window.VideoBit.eraseColor(Color.WHITE);
+		window.Draw(new Canvas(screen));
+		assertEquals(Color.BLACK, screen.getPixel((w - videoWidth) / 2 - 2, h / 2));
+		assertEquals(Color.WHITE, screen.getPixel((w - videoWidth) / 2 + 2, h / 2));
 	}
 
 	private static UserInfo me() {
