@@ -222,8 +222,7 @@ public class WebApiServer {
 				return ret(400);
 			String code = code();
 			send(r.mphone, code);
-			return ret(200).fluentPut("username", r.username).fluentPut("userPass", r.password)
-					.fluentPut("dynamicPass", code);
+			return ret(200).fluentPut("username", r.username); // the code goes to the phone alone
 		}
 		case "imm.user.password.edit": {
 			User r = find(p.getOrDefault("username", ""));
@@ -231,6 +230,8 @@ public class WebApiServer {
 				return ret(400);
 			if (empty(p.get("pass")))
 				return ret(404);
+			if (!p.getOrDefault("dynamicPass", "").equals(sms.get(r.mphone)))
+				return ret(405); // the code sent to the user's phone is the proof
 			r.password = p.get("pass");
 			return ret(200);
 		}

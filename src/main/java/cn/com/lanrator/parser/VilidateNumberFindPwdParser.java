@@ -15,8 +15,8 @@ public class VilidateNumberFindPwdParser extends BaseParser<DynamicPass>{
 			dPass.requestCode = code;
 			if (code == 200) {
 				dPass.username = jo.getString("username");
-				dPass.userPass = jo.getString("userPass");
-				dPass.dynamicPass = jo.getString("dynamicPass");
+				dPass.userPass = jo.optString("userPass");
+				dPass.dynamicPass = jo.optString("dynamicPass");
 				return dPass;
 			}
 		}

@@ -141,8 +141,7 @@ public class LoginFindPwdActivity extends BaseActivity {
 				CommonUtil.showInfoDialog(this,getString(R.string.tip_findpwd_validate_num_null));
 				break;
 			}
-			if (vilidate_pwd_back == null
-					|| !validate_pwd_input.equals(vilidate_pwd_back)) {
+			if (vilidate_pwd_back == null) { // no code sent yet; the server checks the code itself
 				CommonUtil.showInfoDialog(this,getString(R.string.tip_findpwd_validate_num_error));
 				break;
 			}
@@ -155,6 +154,7 @@ public class LoginFindPwdActivity extends BaseActivity {
 			TreeMap<String, String> user1 = new TreeMap<String, String>();
 			user1.put("username", theTelephone);
 			user1.put("pass", password_new);
+			user1.put("dynamicPass", validate_pwd_input);
 			request2.requestDataMap = user1;
 			request2.jsonParser = new IntegerParser();
 			request2.requestUrl = R.string.api_method_edit_password;
@@ -181,6 +181,8 @@ public class LoginFindPwdActivity extends BaseActivity {
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 						    }
+							else
+								CommonUtil.showInfoDialog(LoginFindPwdActivity.this,getString(R.string.tip_findpwd_validate_num_error));
 						}
 					});
 			break;

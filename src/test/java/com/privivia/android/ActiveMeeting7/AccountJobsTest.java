@@ -120,6 +120,7 @@ public class AccountJobsTest {
 	@Test
 	public void findsThePasswordAndLogsInWithTheNewOne() {
 		registered("13800000004", "old");
+		registered("13800000007", "pw7");
 		MainActivity main = home();
 		Login1Activity login = loginScreen(main, R.id.video_parameter_id);
 		click(login, R.id.but_user_login_forget_pass);
@@ -129,6 +130,10 @@ public class AccountJobsTest {
 		waitFor(() -> !find.findViewById(R.id.find_pwd_get_validate_pwd).isEnabled());
 		type(find, R.id.find_pwd_validate_pwd, WebApiServer.lastSms("13800000004"));
 		type(find, R.id.find_pwd_password_new, "new1");
+		type(find, R.id.find_pwd_phone, "13800000007"); // another's number: my code is no proof for it
+		click(find, R.id.but_ok);
+		waitFor(() -> str(R.string.tip_findpwd_validate_num_error).equals(dialogMessage()));
+		type(find, R.id.find_pwd_phone, "13800000004");
 		click(find, R.id.but_ok);
 		waitFor(find::isFinishing);
 		Login1Activity again = next(find, Login1Activity.class);
