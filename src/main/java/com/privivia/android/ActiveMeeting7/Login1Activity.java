@@ -605,7 +605,7 @@ public class Login1Activity extends BaseActivity implements View.OnClickListener
 						e.printStackTrace();  
 					}  
 				}
-				Looper.myLooper();
+				Looper.myLooper().quit(); // the countdown is over: loop() returns and the thread ends
 				Looper.loop();
 			}  
 		}; 

@@ -70,7 +70,7 @@ public class LoginFindPwdActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-			Looper.myLooper();
+			Looper.myLooper().quit(); // the countdown is over: loop() returns and the thread ends
 			Looper.loop();
 		}
 
