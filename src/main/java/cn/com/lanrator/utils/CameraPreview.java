@@ -29,6 +29,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		holder.removeCallback(this); // the screen opens a new preview when it comes back
 		try {
 			mCamera.stopPreview();
 		} catch (Exception e) {

@@ -141,10 +141,7 @@ public class MainActivity extends BaseActivity {
 	}
     //---------初始化定时处理信息 如是否有邀请信息 包括会议信息 参会数据清楚等-------------------
     try{
-	    if(m_inviteHandler==null)
-	    {
-	    	m_inviteHandler=new InviteHandler();
-	    }
+	    m_inviteHandler=new InviteHandler(); // bound to this instance: an earlier one's is stale
     } catch(Exception ee){}
     //--------------------------------
     SetCameraRelease(); 
@@ -859,6 +856,15 @@ public class MainActivity extends BaseActivity {
         super.onStop();
         _mainHandler.removeCallbacks(roomCountPoller);
         _mainHandler.removeCallbacks(inviteCheckPoller);
-        
+        SetCameraRelease(); // other screens may open the camera
+	}
+
+    @Override
+	protected void onRestart() {
+        super.onRestart();
+        try{
+        	camera = Camera.open(Camera.getNumberOfCameras()>1?Camera.CameraInfo.CAMERA_FACING_FRONT:Camera.CameraInfo.CAMERA_FACING_BACK);
+        	new CameraPreview(this, camera,sv);
+        }catch(Exception ee){}
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -32,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import webapi.WebApiServer;
 
@@ -46,7 +49,6 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		freshServer();
-		MainActivity.m_inviteHandler = null; // a static made once, bound to the home screen of an earlier test
 	}
 
 	@Test
@@ -207,7 +209,7 @@ public class AccountJobsTest {
 		loggedIn(me, "13800000006", "pw6", "");
 		post(R.string.api_method_room_create, new IntegerParser(), "userId", "1", "roomName", "周会", "roomUCount", "3",
 				"roomInvites", "13800000006"); // the org admin invites me
-		MainActivity main = home();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get(); // a rotation
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pollers' first run
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShowIntiveMeetingDialog
 				&& main.findViewById(R.id.main_tab_unread_tv).getVisibility() == View.VISIBLE);
@@ -228,10 +230,16 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void systemSettingsAndTheExitDialog() {
-		MainActivity main = home();
+	public void systemSettingsHaveTheCameraAndTheExitDialog() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
+		Camera preview = ReflectionHelpers.getField(main, "camera");
 		click(main, R.id.home_set_btn_id);
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+		home.pause().stop(); // the home screen lets the camera go while another screen is in front
+		assertTrue(shadowOf(preview).isReleased());
+		home.restart().start().resume();
+		assertFalse(shadowOf((Camera) ReflectionHelpers.getField(main, "camera")).isReleased());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(str(R.string.exit_not), dialogMessage());
 	}
