@@ -69,7 +69,7 @@ public class JoinMeetActivity extends BaseActivity {
 		boolean ret = true;
 		
 		// 左键时选中房间列表的最后一项
-		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && m_paramObject != null) // null: the list has not loaded
 		{
 			lv_myroom_myroom.requestFocusFromTouch(); 
 			lv_myroom_myroom.getChildAt(m_paramObject.size()-1).setSelected(true);

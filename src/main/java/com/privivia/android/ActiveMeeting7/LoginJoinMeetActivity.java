@@ -35,6 +35,8 @@ public class LoginJoinMeetActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (getCurrentFocus() == null) // nothing holds focus, e.g. in touch mode
+			return super.onKeyDown(keyCode, event);
 		if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT||keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			if (but_loginjoin_join.getId() == getCurrentFocus().getId()) {
 				Message msg = new Message();

@@ -118,6 +118,8 @@ public class Login_Join_Activity extends ActivityGroup implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Message msg = null;
         Bundle data = null;
+        if (getCurrentFocus() == null) // nothing holds focus, e.g. in touch mode
+            return super.onKeyDown(keyCode, event);
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && but_createroom.getId() == getCurrentFocus().getId()) {
             msg = new Message();
             data = new Bundle();
@@ -185,7 +187,7 @@ public class Login_Join_Activity extends ActivityGroup implements View.OnClickLi
         if (nickname == null) {
             nickname = sp.getString("loginname", null);
         }
-        if (nickname != null) {
+        if (nickname != null && room == null) { // a room passed in keeps its name
             et_createroom_roomname.setText(nickname + getString(R.string.create_room_default_name_suffix));
         }
         userId = sp.getInt("userId", 0);

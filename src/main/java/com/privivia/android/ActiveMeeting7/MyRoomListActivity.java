@@ -50,6 +50,8 @@ public class MyRoomListActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (getCurrentFocus() == null) // nothing holds focus, e.g. in touch mode
+			return super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT	// 向左移动光标
 				&& but_defroom_setroom.getId() == getCurrentFocus().getId()) {// 判断当前焦点
 			Message msg = new Message();
@@ -126,6 +128,8 @@ public class MyRoomListActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View view) {
+		if (room_id_tv.length() == 0) // the room has not loaded, or its request failed
+			return;
 		switch (view.getId()) {
 			case R.id.but_defroom_setroom:
 				

@@ -38,6 +38,8 @@ public class RoomListActivity extends ActivityGroup implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (getCurrentFocus() == null) // nothing holds focus, e.g. in touch mode
+			return super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			if (but_roomlist_roomlist.getId() == getCurrentFocus().getId()) {
 				setMianView(MyRoomListActivity.class, but_roomlist_roomlist);

@@ -2,12 +2,14 @@ package com.privivia.android.ActiveMeeting7;
 
 import static com.privivia.android.ActiveMeeting7.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -282,6 +284,20 @@ public class RoomJobsTest {
 		Intent meeting = started(demo, ActiveMeeting7Activity.class);
 		assertEquals(1275, meeting.getIntExtra("roomId", 0));
 		assertEquals("liveuc", meeting.getStringExtra("roompass"));
+	}
+
+	@Test
+	public void theRoomScreensTakeKeysAndTapsWhenTheirRoomsFailedToLoad() {
+		loggedIn(99, "13800000099", "999999", ""); // no such user: the stand-in fails the room requests
+		MyRoomListActivity myRoom = Robolectric.buildActivity(MyRoomListActivity.class).setup().get();
+		waitFor(() -> dialogMessage() != null);
+		clickDialog();
+		myRoom.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)); // nothing focused
+		myRoom.findViewById(R.id.but_defroom_setroom).performClick();
+		assertNull(shadowOf(myRoom).getNextStartedActivity());
+		JoinMeetActivity join = Robolectric.buildActivity(JoinMeetActivity.class).setup().get();
+		waitFor(() -> dialogMessage() != null);
+		join.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 	}
 
 	@Test
