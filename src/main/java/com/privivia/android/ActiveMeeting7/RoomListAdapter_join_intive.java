@@ -138,6 +138,8 @@ public class RoomListAdapter_join_intive extends BaseAdapter {
 		if (null != room.startTime && room.startTime.length() > 16) {
 			viewHolder.tv_roomlist_item_roomtime.setText(room.startTime
 					.substring(5, 16));
+		} else {
+			viewHolder.tv_roomlist_item_roomtime.setText(""); // a reused row: clear the last room's time
 		}
 
 		viewHolder.join_room_item_btn.setOnClickListener(new View.OnClickListener() {

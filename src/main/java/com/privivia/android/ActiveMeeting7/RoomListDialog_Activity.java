@@ -250,7 +250,7 @@ public class RoomListDialog_Activity extends ActivityGroup implements View.OnCli
 	}
 
 	protected void showProgressDialog() {
-		if (isFinishing() && progressDialog != null) {
+		if (progressDialog != null) { // the dialog a load shows already
 
 		} else {
 			progressDialog = new ProgressDialog(this, R.style.dialog);
