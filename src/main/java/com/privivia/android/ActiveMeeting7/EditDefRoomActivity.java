@@ -64,6 +64,8 @@ public class EditDefRoomActivity extends BaseActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (getCurrentFocus() == null) // nothing holds focus, e.g. in touch mode
+			return super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {//左
 			if (but_createroom.getId() == this.getCurrentFocus().getId()) {
 				Message msg = new Message();

@@ -173,6 +173,8 @@ public class Login1Activity extends BaseActivity implements View.OnClickListener
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (getCurrentFocus() == null) // nothing holds focus, e.g. in touch mode
+			return super.onKeyDown(keyCode, event);
 		if(keyCode==KeyEvent.KEYCODE_DPAD_LEFT||keyCode==KeyEvent.KEYCODE_DPAD_RIGHT){
 			if(this.getCurrentFocus().getId()==login_type_btn.getId())
 			{
