@@ -49,14 +49,14 @@ public class CheckUpadate {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what == 1) {
-				if(isNeedUpdate(getVersionCode())){
-					showUpdataDialog();
-				}
+				new Thread(new CheckRunnable()).start();
 			} else if (msg.what == 2) {
 				Log.i(TAG,"弹出来升级对话框");
 				showUpdataDialog();
 			} else if (msg.what == 3) {
 				Toast.makeText(mContext.getApplicationContext(), "当前为最新版本", Toast.LENGTH_SHORT).show();
+			} else if (msg.what == 4) {
+				Toast.makeText(mContext.getApplicationContext(), "获取更新信息异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -172,7 +172,7 @@ public class CheckUpadate {
 				Log.i(TAG,"下载apk文件"+info.getApkUrl());
 				if(Environment.getExternalStorageState()
 						.equals(Environment.MEDIA_MOUNTED)){
-					DownLoadFileThreadTask task = new DownLoadFileThreadTask(info.getApkUrl(), "/sdcard/iactive.apk");
+					DownLoadFileThreadTask task = new DownLoadFileThreadTask(info.getApkUrl(), mContext.getFilesDir() + "/iactive.apk");
 					pd.show();
 					new Thread(task).start();
 				}else{
@@ -210,8 +210,7 @@ public class CheckUpadate {
 			info = service.getUpdataInfo(path);
 			int version = info.getVersionCode();
 			if (versioncode >= version) {
-				Toast.makeText(mContext.getApplicationContext(), 
-						"当前为最新版本,无需升级", Toast.LENGTH_SHORT).show();
+				updateHandler.sendEmptyMessage(3);
 				Log.i(TAG,"版本相同,无需升级");
 			} else {
 				Log.i(TAG,"版本不同,需要升级");
@@ -220,8 +219,7 @@ public class CheckUpadate {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(mContext.getApplicationContext(), 
-					"获取更新信息异常", Toast.LENGTH_SHORT).show();
+			updateHandler.sendEmptyMessage(4);
 			Log.i(TAG,"获取更新信息异常, 进入主界面");
 		}
 		return isNeed ;
@@ -232,6 +230,7 @@ public class CheckUpadate {
 	 * @param file
 	 */
 	private void install(File file) {
+		file.setReadable(true, false);// 安装程序要能读到应用目录里的包
 		Intent intent = new Intent();// 开启Activity 查看安装信息
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file),
@@ -276,8 +275,6 @@ public class CheckUpadate {
 		public void run() {
 			if(isNeedUpdate(getVersionCode())){
 				updateHandler.sendEmptyMessage(2);
-			}else{
-				updateHandler.sendEmptyMessage(3);
 			}
 		}
 
