@@ -168,6 +168,8 @@ public class RoomListAdapter_join extends BaseAdapter {
 			// room 1275 is the demo room
 			if (room.roomId == 1275){
 				join_room_item_top_btn.setBackgroundResource(R.drawable.join_room_item_top_bg_show);
+			} else {
+				join_room_item_top_btn.setBackgroundResource(0);
 			}
 			if (room.roomId == 0) {
 				tv_roomlist_item_password_input = (EditText) view.findViewById(R.id.tv_roomlist_item_password_input);
@@ -257,6 +259,15 @@ public class RoomListAdapter_join extends BaseAdapter {
 					}
 				});
 			} else {
+				((TextView) view.findViewById(R.id.tv_roomlist_item_roomtime_title)).setText(R.string.room_time);
+				roomid.setVisibility(View.VISIBLE);
+				tv_roomlist_item_roomtime.setVisibility(View.VISIBLE);
+				view.findViewById(R.id.tv_roomlist_item_password_input).setVisibility(View.GONE);
+				view.findViewById(R.id.tv_roomlist_item_roomid_id_input).setVisibility(View.GONE);
+				btn_select.setVisibility(View.GONE);
+				join_room_item_top_btn.setOnClickListener(null);
+				join_room_item_top_btn.setFocusable(false);
+				join_room_item_top_btn.setClickable(false);
 
 				roomname.setText(room.roomName);
 				roomid.setText(room.roomId + "");
