@@ -38,8 +38,8 @@ public class GetHttpData {
 		String strResult="";
 		try
 		{  
-			m_strUrl+="?bookname=";
-			HttpGet httpGet=new HttpGet(m_strUrl);
+			String strUrl=urlString+"?bookname=";
+			HttpGet httpGet=new HttpGet(strUrl);
 			HttpClient httpClient=new DefaultHttpClient();
 			HttpResponse httpResponse=httpClient.execute(httpGet);
 			if(httpResponse.getStatusLine().getStatusCode()==200)
