@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 
 import cn.com.lanrator.utils.CommonUtil;
+import cn.com.lanrator.utils.ExitApplication;
 import cn.com.lanrator.utils.HttpUtil;
 import cn.com.lanrator.utils.ThreadPoolManager;
 import cn.com.lanrator.vo.Request;
@@ -39,6 +40,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		super.onResume();
 		// 邀请提示框显示在最前面的界面上
 		MainActivity.m_STATICACTIVITY = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		ExitApplication.getInstance().removeActivity(this);
+		super.onDestroy();
 	}
 
 	protected abstract void loadViewLayout();
