@@ -25,8 +25,8 @@ public class DepartParse extends BaseParser<List<OrgContact>> {
             JSONObject departObj = new JSONObject(jsonStr);
             int returnCode = departObj.getInt("return");
             if (returnCode == 200){
-                JSONArray orgDeptJson = departObj.getJSONArray("deptInfoList");
-                JSONArray orgUserJson = departObj.getJSONArray("deptUserList");
+                JSONArray orgDeptJson = departObj.optJSONArray("deptInfoList");
+                JSONArray orgUserJson = departObj.optJSONArray("deptUserList");
                 if (orgDeptJson != null){
                     for (int i=0; i<orgDeptJson.length(); i++){
                         JSONObject orgObj = orgDeptJson.getJSONObject(i);

@@ -54,8 +54,10 @@ public class HttpUtil {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String json = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+				httpClient.getConnectionManager().shutdown();
 				return request.jsonParser.parseJSON(json);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
