@@ -145,7 +145,9 @@ public class ContactGroupActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+		if (keyCode != KeyEvent.KEYCODE_BACK && getCurrentFocus() == null) { // nothing holds focus, e.g. in touch mode
+			flag = super.onKeyDown(keyCode, event);
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			View v = getCurrentFocus();
 			if (v.getId() == m_phoneEmailEdit.getId()) {
 				m_ExpandableListView.setFocusable(true);

@@ -173,6 +173,8 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 				finish();
 			}
 			
+		}else if(getCurrentFocus() == null){ // nothing holds focus, e.g. in touch mode
+			result= super.onKeyDown(keyCode, event);
 		}else if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
 			if (getCurrentFocus().getId() == m_phoneEmailEdit.getId()) {
 				m_ExpandableListView.setFocusable(true);

@@ -212,6 +212,8 @@ public class SeetingDialog extends Dialog implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+		if (keyCode != KeyEvent.KEYCODE_BACK && getCurrentFocus() == null) // nothing holds focus, e.g. in touch mode
+			return super.onKeyDown(keyCode, event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			if (getCurrentFocus().getId() == m_linear2.getId()) {

@@ -201,6 +201,7 @@ public class ContactJobsTest {
 
 		ContactGroupActivity contacts = Robolectric.buildActivity(ContactGroupActivity.class).setup().get();
 		waitFor(() -> contacts.m_ExpandableListView.getCount() == 2);
+		contacts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)); // nothing focused
 		contacts.m_phoneEmailEdit.setText("13800000005");
 		contacts.m_add_phone_id.performClick();
 		contacts.m_OK.performClick();
@@ -228,6 +229,7 @@ public class ContactJobsTest {
 		waitFor(() -> "邀请成功".equals(dialogMessage()));
 		OrgContactGroupActivity tree = Robolectric.buildActivity(OrgContactGroupActivity.class).setup().get();
 		waitFor(() -> tree.m_ExpandableListView.getCount() == 3);
+		tree.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)); // nothing focused
 		click(tree.m_ExpandableListView, 0); // 总经理办公室
 		waitFor(() -> tree.m_ExpandableListView.getCount() == 4);
 		click(tree.m_ExpandableListView, 1); // 张伟

@@ -93,6 +93,14 @@ public class PanelJobsTest {
 	}
 
 	@Test
+	public void settingsTakeAKeyWithNothingFocused() {
+		ActiveMeeting7Activity meeting = meeting(UserList.USER_TYPE_STUDENT);
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+		meeting.findViewById(R.id.button_setting).performClick();
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+	}
+
+	@Test
 	public void settingsOnlyOfferTheCameraSizesAndAreSavedAndApplied() {
 		ActiveMeeting7Activity meeting = meeting(UserList.USER_TYPE_STUDENT);
 		int[] algorithm = { -1 };
