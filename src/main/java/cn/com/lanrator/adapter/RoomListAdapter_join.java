@@ -280,6 +280,8 @@ public class RoomListAdapter_join extends BaseAdapter {
 					// 如果不是永久的,时间设置为5-11 16:30
 					if(room.startTime != null && room.startTime.length() > 0){
 					tv_roomlist_item_roomtime.setText(room.startTime.substring(5));
+					}else{
+					tv_roomlist_item_roomtime.setText(""); // a reused row: clear the last room's time
 					}
 				}
 			}

@@ -209,7 +209,6 @@ public class ContactJobsTest {
 		assertEquals(1, invitations("13800000005").size());
 
 		loggedIn(you, "13800000002", "pw123456", "");
-		MainActivity.m_inviteHandler = null; // a new process: the home screen owns the poller
 		Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShowIntiveMeetingDialog);
