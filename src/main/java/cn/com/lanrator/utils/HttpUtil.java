@@ -36,6 +36,7 @@ public class HttpUtil {
 
 	// POST 方式请求接口，返回解析后的对象，失败返回null
 	public static Object post(Request request) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			Context context = request.context;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -50,16 +51,15 @@ public class HttpUtil {
 			}
 			HttpPost httpPost = new HttpPost(context.getString(R.string.app_host));
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String json = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-				httpClient.getConnectionManager().shutdown();
 				return request.jsonParser.parseJSON(json);
 			}
-			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
