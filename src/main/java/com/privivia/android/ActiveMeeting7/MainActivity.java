@@ -84,15 +84,15 @@ public class MainActivity extends BaseActivity {
     
     public static int m_joinmeetingCount = 0;
     
-    public static final int handler_value1 = 1;
-    public static final int handler_value2 = 2;
-    public static final int handler_value3 = 3;
+    public static final int MSG_ROOM_COUNT = 1;
+    public static final int MSG_INVITE_CHECK = 2;
+    public static final int MSG_NET_ERROR = 3;
     //轮询任务
     Runnable roomCountPoller = new Runnable() {
 		@Override
 		public void run() {
 			Message message = new Message();
-			message.what = handler_value1;
+			message.what = MSG_ROOM_COUNT;
 			m_inviteHandler.sendMessage(message);
 		}
 	};
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void run() {
 			Message message = new Message();
-			message.what = handler_value2;
+			message.what = MSG_INVITE_CHECK;
 			m_inviteHandler.sendMessage(message);
 		}
 	};
@@ -300,15 +300,15 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
         	super.handleMessage(msg);
         	switch(msg.what){
-        	case 1:
+        	case MSG_ROOM_COUNT:
         		SetBottonCountHandle();
         		_mainHandler.postDelayed(roomCountPoller, 30000);
         		break;
-        	case 2:
+        	case MSG_INVITE_CHECK:
         		SetIntiveMeeting();
         		_mainHandler.postDelayed(inviteCheckPoller, 60000);
         		break;
-        	case 3:
+        	case MSG_NET_ERROR:
         		CommonUtil.showInfoDialog(m_context, getString(R.string.net_error), R.string.comm_dialog_title, R.string.comm_dialog_positive, null);
         	    break;
         	}           
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity {
 		 {
 			 canConnect=false;
 			 Message message = new Message();
-			 message.what = handler_value3;
+			 message.what = MSG_NET_ERROR;
 			 m_inviteHandler.sendMessage(message);
 		 }
 		 return canConnect;
