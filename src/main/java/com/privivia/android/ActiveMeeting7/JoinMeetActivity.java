@@ -89,7 +89,7 @@ public class JoinMeetActivity extends BaseActivity {
         densityDpi=WindowDisplay.getDialogDisplayDpi(mContext, joinMeetActivity_rlayout);
         Log.i("info", densityDpi+"");
         
-        sp = getSharedPreferences("loginInfo", 0);
+        sp = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
         userId=sp.getInt("userId", 0);
 		Request request=new Request();
 		request.context=JoinMeetActivity.this;

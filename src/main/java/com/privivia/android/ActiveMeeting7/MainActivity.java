@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
     banbenhao_id.setText(getString(R.string.about_versionname)+getViersion1());
     
     int nCameraID=Camera.CameraInfo.CAMERA_FACING_FRONT;
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         // 只有Level 9才开始支持多个摄像头
         if (Camera.getNumberOfCameras()>1){
             try {
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity {
 			 
 			break;
 		default:
-			Toast.makeText(getApplicationContext(),getString(R.string.main_msg), 1).show();
+			Toast.makeText(getApplicationContext(),getString(R.string.main_msg), Toast.LENGTH_LONG).show();
 			break;
 		}
 		
