@@ -76,7 +76,7 @@ public class RemoveRoomActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		room = (Room)getIntent().getParcelableExtra("room");
+		room = getIntent().getParcelableExtra("room");
 		et_room_roomname.setText(room.roomName);
 		et_room_roomtime.setText(room.startTime+" -- "+room.endTime);
 		et_room_roomtheme.setText(room.roomSubject);

@@ -55,7 +55,7 @@ public class RoomListAdapter_join_intive extends BaseAdapter {
 	public void SetSelectItem1(int ntmp) {
 
 		try {
-			final InviteRoom room = (InviteRoom) arrayList.get(ntmp);
+			final InviteRoom room = arrayList.get(ntmp);
 
 			String nickname = sp.getString("nickname", "");
 			final String username = sp.getString("loginname", "");
@@ -94,7 +94,7 @@ public class RoomListAdapter_join_intive extends BaseAdapter {
 	}
 
 	public long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {

@@ -197,7 +197,7 @@ public class RoomListDialog_Activity extends ActivityGroup implements View.OnCli
 					CommonUtil
 							.showInfoDialog(
 									context,
-									(String) RoomListDialog_Activity.this
+									RoomListDialog_Activity.this
 											.getString(R.string.get_data_from_fail),
 									R.string.comm_dialog_title,
 									R.string.comm_dialog_positive, null);
