@@ -195,7 +195,6 @@ public class RoomListAdapter extends BaseAdapter {
 					String tempName = nickname;
 					if("".equals(nickname))
 						tempName = username;
-					final String mName = tempName;
 					StartMeeting startMeeting = new StartMeeting();
 					
 					MeetingInfo meetingInfo = new MeetingInfo();
@@ -205,7 +204,7 @@ public class RoomListAdapter extends BaseAdapter {
 					meetingInfo.userpass = password;
 					meetingInfo.userType = room.userRole;
 					meetingInfo.roompass = room.roomPass;
-					meetingInfo.nickname = mName;
+					meetingInfo.nickname = tempName;
 					startMeeting.start(activity, meetingInfo);
 				}
 				activity.finish();

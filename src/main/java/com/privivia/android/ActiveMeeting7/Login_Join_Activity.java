@@ -575,10 +575,8 @@ public class Login_Join_Activity extends ActivityGroup implements View.OnClickLi
 
             if (HttpUtil.hasNetwork(this.context)) {
 
-                Object obj = HttpUtil.post(request);
-
                 message.what = 1;
-                message.obj = obj;
+                message.obj = HttpUtil.post(request);
             } else {
                 message.what = 2;
                 message.obj = null;

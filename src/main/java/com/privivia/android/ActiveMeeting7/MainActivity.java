@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
  	}else
  	{
  		try{
- 			CameraPreview cpreview = new CameraPreview(this, camera,sv);
+ 			new CameraPreview(this, camera,sv);
  		}catch(Exception ee){}
  	}
  	

@@ -166,8 +166,6 @@ public class MyRoomListActivity extends BaseActivity {
 				this.finish();
 				break;
 			case R.id.but_defroom_joinroom:
-				final String roomname_j = tv_roomlist_item_roomname_id.getText().toString().trim();
-				final String theme_j = tv_roomlist_item_roomtheme_id.getText().toString().trim();
 				final String roompass = room_pass_tv.getText().toString().trim();
 				final String roomId = room_id_tv.getText().toString().trim();
 				String nickname = sp.getString("nickname", "");

@@ -47,7 +47,7 @@ public class RigisterActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		DataCallback<Integer> callback = new DataCallback<Integer>() {
+		callback = new DataCallback<Integer>() {
 			@Override
 			public void processData(Integer result, boolean hasNextPage) {
 				Toast toast;
@@ -71,7 +71,6 @@ public class RigisterActivity extends BaseActivity {
 
 			}
 		};
-		this.callback = callback;
 	}
 
 	@Override
