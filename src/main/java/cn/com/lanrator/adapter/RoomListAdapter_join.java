@@ -299,7 +299,7 @@ public class RoomListAdapter_join extends BaseAdapter {
 						}						
 						
 						StartMeeting startMeeting=new StartMeeting();
-						final String demoId="1275";
+						final String demoId=activity.getString(R.string.demo_meeting_id);
 						
 						MeetingInfo meetingInfo=new MeetingInfo();
 						meetingInfo.nickname = username;
