@@ -60,7 +60,6 @@ public class LoginFindPwdActivity extends BaseActivity {
 			int time = delayTime;
 			while (time > 1) {
 				try {
-					Thread.currentThread();
 					Thread.sleep(1000);
 					time--;
 					Message msg = new Message();

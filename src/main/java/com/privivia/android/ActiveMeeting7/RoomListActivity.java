@@ -249,7 +249,6 @@ public class RoomListActivity extends ActivityGroup implements View.OnClickListe
 		}
 
 		public void handleMessage(Message msg) {
-			msg.getData();
 			switch (msg.what) {
 			case 0:
 				buttonFoceView(but_roomlist_roomlist);
