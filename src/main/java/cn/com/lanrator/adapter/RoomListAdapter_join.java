@@ -85,10 +85,10 @@ public class RoomListAdapter_join extends BaseAdapter {
 		public int m_nSelect=-1;
 		public int m_select_item=-1;
 
-	public void SetSelectItem1(int ntmp) {
+	public void SetSelectItem1(int position) {
 
 		try {
-			Room room = arrayList.get(ntmp);
+			Room room = arrayList.get(position);
 
 			String nickname = sp.getString("nickname", "");
 			String username = sp.getString("loginname", "");

@@ -52,10 +52,10 @@ public class RoomListAdapter_join_intive extends BaseAdapter {
 
 	public int m_nSelect = -1;
 
-	public void SetSelectItem1(int ntmp) {
+	public void SetSelectItem1(int position) {
 
 		try {
-			final InviteRoom room = arrayList.get(ntmp);
+			final InviteRoom room = arrayList.get(position);
 
 			String nickname = sp.getString("nickname", "");
 			final String username = sp.getString("loginname", "");
