@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,7 +64,7 @@ public class RoomJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.open_meeting_btn_id).performClick();
 		JoinMeetActivity join = next(main, JoinMeetActivity.class);
-		GridView tiles = (GridView) join.findViewById(R.id.lv_myroom_myroom_2);
+		GridView tiles = join.findViewById(R.id.lv_myroom_myroom_2);
 		waitFor(() -> tiles.getChildCount() == 3); // the meeting I'm invited to, the demo, the room-number form
 		assertEquals("周会", text(tiles.getChildAt(0), R.id.tv_roomlist_item_roomname_id));
 		assertEquals("1276", text(tiles.getChildAt(1), R.id.tv_roomlist_item_roomid_id));
@@ -84,13 +83,13 @@ public class RoomJobsTest {
 
 		// the next time the room is a tile, and the history popup fills the form
 		JoinMeetActivity again = Robolectric.buildActivity(JoinMeetActivity.class).setup().get();
-		GridView tiles2 = (GridView) again.findViewById(R.id.lv_myroom_myroom_2);
+		GridView tiles2 = again.findViewById(R.id.lv_myroom_myroom_2);
 		waitFor(() -> tiles2.getChildCount() == 4);
 		View form2 = tiles2.getChildAt(3);
 		((EditText) form2.findViewById(R.id.tv_roomlist_item_roomid_id_input)).setText("");
 		form2.findViewById(R.id.btn_select).performClick();
 		PopupWindow history = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView entries = (ListView) history.getContentView().findViewById(R.id.list);
+		ListView entries = history.getContentView().findViewById(R.id.list);
 		waitFor(() -> entries.getChildCount() == 1);
 		entries.getChildAt(0).findViewById(R.id.item_text).performClick();
 		waitFor(() -> !history.isShowing());
@@ -103,7 +102,7 @@ public class RoomJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.video_parameter_id).performClick();
 		StartRoomActivity rooms = next(main, StartRoomActivity.class);
-		ListView list = (ListView) rooms.findViewById(R.id.lv_myroom_myroom);
+		ListView list = rooms.findViewById(R.id.lv_myroom_myroom);
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals(s(R.string.defRoom2), text(list.getChildAt(0), R.id.tv_roomlist_item_roomtime));
 		assertEquals("周会", text(list.getChildAt(1), R.id.tv_roomlist_item_roomname_id));
@@ -352,7 +351,7 @@ public class RoomJobsTest {
 
 	/** Picks an item of the choice dialog shown last. */
 	static void pick(int index) {
-		ListView items = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		waitFor(() -> items.getChildCount() > index);
 		shadowOf(items).performItemClick(index);
 	}
