@@ -40,7 +40,7 @@ public class JoinMeetActivity extends BaseActivity {
     private SharedPreferences sp;
     private int userId,densityDpi;
     private String m_nickname;
-	List<Room>  m_paramObject = null;
+	List<Room>  m_roomList = null;
 	private  static RoomListAdapter_join roomListAdapter;
 	
 	@Override
@@ -69,11 +69,11 @@ public class JoinMeetActivity extends BaseActivity {
 		boolean ret = true;
 		
 		// 左键时选中房间列表的最后一项
-		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && m_paramObject != null) // null: the list has not loaded
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && m_roomList != null) // null: the list has not loaded
 		{
 			lv_myroom_myroom.requestFocusFromTouch(); 
-			lv_myroom_myroom.getChildAt(m_paramObject.size()-1).setSelected(true);
-			lv_myroom_myroom.setSelection(m_paramObject.size()-1);
+			lv_myroom_myroom.getChildAt(m_roomList.size()-1).setSelected(true);
+			lv_myroom_myroom.setSelection(m_roomList.size()-1);
 		}else
 			ret = super.onKeyDown(keyCode, event);
 		
@@ -135,7 +135,7 @@ public class JoinMeetActivity extends BaseActivity {
 		room.roomName = "";
 		room.roomPass = "";
 		RList.add(room);// 在末尾添加一个空白
-		m_paramObject=RList;
+		m_roomList=RList;
 		int width = ((Activity)mContext).getWindowManager().getDefaultDisplay().getWidth();
 		int gviewsW = RList.size()*width/5;
 		LinearLayout.LayoutParams paramsl = new LinearLayout.LayoutParams(gviewsW, width/5-10);
@@ -208,18 +208,18 @@ public class JoinMeetActivity extends BaseActivity {
 						if(joinResult.getUserRole()!=0)//普通用户
 							info.isAnonymous=0;
 						
-						if(m_paramObject!=null){
-								for(int i=0;i<m_paramObject.size();i++)
+						if(m_roomList!=null){
+								for(int i=0;i<m_roomList.size();i++)
 								{	
-								if(m_paramObject.get(i).roomId==info.roomId &&
-										(m_paramObject.get(i).isPermRoom==1||
+								if(m_roomList.get(i).roomId==info.roomId &&
+										(m_roomList.get(i).isPermRoom==1||
 										joinResult.getRoomLoginMode()==1||
 										joinResult.getRoomLoginMode()==0))
 								{
 									info.isAnonymous=0;
 									info.username=sp.getString("loginname", "");
 									info.userpass = sp.getString("password", "");//当在房间列表里找到以前收藏房间才把这个密码传给加入进去
-									info.roompass = m_paramObject.get(i).roomPass;
+									info.roompass = m_roomList.get(i).roomPass;
 									break;
 								}				
 								}

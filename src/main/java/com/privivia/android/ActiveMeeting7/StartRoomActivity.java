@@ -46,7 +46,7 @@ public class StartRoomActivity extends BaseActivity implements View.OnClickListe
 	public static boolean m_ismeeting = false;
 	private TextView m_faqi_meeting_tvid;
 
-	Room m_paramObject = null;
+	Room m_permRoom = null;
 	public int m_select_item = -1;
 	private ProgressDialog progressDialog = null;
 
@@ -85,7 +85,7 @@ public class StartRoomActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			// 个人用户没有权限限制
 			m_but_createroom_1.setVisibility(View.VISIBLE);
-			m_paramObject = new Room();
+			m_permRoom = new Room();
 			Request request = new Request();
 			request.context = this;
 			request.requestUrl = R.string.api_method_room_get;
@@ -99,9 +99,9 @@ public class StartRoomActivity extends BaseActivity implements View.OnClickListe
 					if (paramObject == null || paramObject.size() == 0) {
 						closeProgressDialog();
 					}else{
-						m_paramObject = paramObject.get(0);
-						m_paramObject.startTime=getString(R.string.defRoom2);
-						m_paramObject.endTime=" ";
+						m_permRoom = paramObject.get(0);
+						m_permRoom.startTime=getString(R.string.defRoom2);
+						m_permRoom.endTime=" ";
 						closeProgressDialog();
 						SetListData();
 					}
@@ -152,7 +152,7 @@ public class StartRoomActivity extends BaseActivity implements View.OnClickListe
 					m_but_createroom_1.setVisibility(View.VISIBLE);
 					m_ismeeting = true;
 					closeProgressDialog();
-					paramObject.add(0, m_paramObject);
+					paramObject.add(0, m_permRoom);
 
 					roomListAdapter = new RoomListAdapter(StartRoomActivity.this, paramObject, 3);
 					lv_myroom_myroom.setAdapter(roomListAdapter);
