@@ -84,15 +84,15 @@ public class MainActivity extends BaseActivity {
     
     public static int m_joinmeetingCount = 0;
     
-    public static final int handler_value1 = 1;
-    public static final int handler_value2 = 2;
-    public static final int handler_value3 = 3;
+    public static final int MSG_ROOM_COUNT = 1;
+    public static final int MSG_INVITE_CHECK = 2;
+    public static final int MSG_NET_ERROR = 3;
     //轮询任务
     Runnable roomCountPoller = new Runnable() {
 		@Override
 		public void run() {
 			Message message = new Message();
-			message.what = handler_value1;
+			message.what = MSG_ROOM_COUNT;
 			m_inviteHandler.sendMessage(message);
 		}
 	};
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void run() {
 			Message message = new Message();
-			message.what = handler_value2;
+			message.what = MSG_INVITE_CHECK;
 			m_inviteHandler.sendMessage(message);
 		}
 	};
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
     banbenhao_id.setText(getString(R.string.about_versionname)+getViersion1());
     
     int nCameraID=Camera.CameraInfo.CAMERA_FACING_FRONT;
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         // 只有Level 9才开始支持多个摄像头
         if (Camera.getNumberOfCameras()>1){
             try {
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
  	}else
  	{
  		try{
- 			CameraPreview cpreview = new CameraPreview(this, camera,sv);
+ 			new CameraPreview(this, camera,sv);
  		}catch(Exception ee){}
  	}
  	
@@ -300,15 +300,15 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
         	super.handleMessage(msg);
         	switch(msg.what){
-        	case 1:
+        	case MSG_ROOM_COUNT:
         		SetBottonCountHandle();
         		_mainHandler.postDelayed(roomCountPoller, 30000);
         		break;
-        	case 2:
+        	case MSG_INVITE_CHECK:
         		SetIntiveMeeting();
         		_mainHandler.postDelayed(inviteCheckPoller, 60000);
         		break;
-        	case 3:
+        	case MSG_NET_ERROR:
         		CommonUtil.showInfoDialog(m_context, getString(R.string.net_error), R.string.comm_dialog_title, R.string.comm_dialog_positive, null);
         	    break;
         	}           
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity {
 		 {
 			 canConnect=false;
 			 Message message = new Message();
-			 message.what = handler_value3;
+			 message.what = MSG_NET_ERROR;
 			 m_inviteHandler.sendMessage(message);
 		 }
 		 return canConnect;
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity {
 			 
 			break;
 		default:
-			Toast.makeText(getApplicationContext(),getString(R.string.main_msg), 1).show();
+			Toast.makeText(getApplicationContext(),getString(R.string.main_msg), Toast.LENGTH_LONG).show();
 			break;
 		}
 		
