@@ -167,7 +167,7 @@ public class ActiveMeeting7Activity extends Activity implements View.OnClickList
 				Integer.parseInt(getString(R.string.login_serverport_default)), roomId,
 				intent.getStringExtra("roompass"), intent.getStringExtra("username"),
 				intent.getStringExtra("userpass"), intent.getStringExtra("nickname"),
-				intent.getIntExtra("userType", 2), intent.getIntExtra("isAnonymous", 1), UDPServer.PORT);
+				intent.getIntExtra("userType", UserList.USER_TYPE_STUDENT), intent.getIntExtra("isAnonymous", 1), UDPServer.PORT);
 	}
 
 	@Override

@@ -107,34 +107,34 @@ public class UserListAdapter extends BaseAdapter {
 		userHolder.imageSpeaker.setTag(R.string.TAG_Position, position + "");
 		
 		switch (user.type) {
-		case 1:
+		case UserList.USER_TYPE_TEACHER:
 			userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_teacher);
 			break;
-		case 3:
+		case UserList.USER_TYPE_ASSISTANT:
 			userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_assistant);
 			break;
-		case 2:
+		case UserList.USER_TYPE_STUDENT:
 			userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_student);
 			break;
-		case 12:
+		case UserList.USER_TYPE_IPAD:
 			userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_ipad);
 			break;
-		case 11:
+		case UserList.USER_TYPE_IPHONE:
 			userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_iphone);
 			break;
-		case 13:
+		case UserList.USER_TYPE_APHONE:
 			userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_apad);
 			break;
-		case 15:
+		case UserList.USER_TYPE_APAD:
 			userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_apad);
 			break;
-		case 16:
+		case UserList.USER_TYPE_WPAD:
 			userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_wpad);
 			break;
-		case 14:
+		case UserList.USER_TYPE_WPHONE:
 			userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_wphone);
 			break;
-		case 9:
+		case UserList.USER_TYPE_CALLPHONE:
 			userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_callphone);
 			break;
 		default:
@@ -160,7 +160,7 @@ public class UserListAdapter extends BaseAdapter {
 		// speaker
 		userHolder.imageSpeaker.setImageResource(R.drawable.btn_click_speaker_close);
 		if ((user.status & UserStatus.ST_SPEAKER) == UserStatus.ST_SPEAKER) {
-			if (user.type == 3 || user.type == 1) {
+			if (user.type == UserList.USER_TYPE_ASSISTANT || user.type == UserList.USER_TYPE_TEACHER) {
 				if ((user.status & UserStatus.ST_ASSIS_RUN_COURSE) == UserStatus.ST_ASSIS_RUN_COURSE) {
 					userHolder.imageSpeaker.setImageResource(R.drawable.btn_click_speaker_set);
 				}
@@ -176,7 +176,7 @@ public class UserListAdapter extends BaseAdapter {
 
 		else if ((user.status & UserStatus.ST_SPEAKER) == UserStatus.ST_SPEAKER ) 
 		{
-			if(user.type != 1  && user.type != 3)
+			if(user.type != UserList.USER_TYPE_TEACHER  && user.type != UserList.USER_TYPE_ASSISTANT)
 			{
 				userHolder.imgeIcon.setBackgroundResource(R.drawable.user_type_speaker	);
 				userHolder.imageSpeaker.setImageDrawable(mContext.getResources().getDrawable(R.drawable.btn_click_speaker_set));
@@ -267,7 +267,7 @@ public class UserListAdapter extends BaseAdapter {
 			
 		}
 		
-		 if (user.type == 15) { 
+		 if (user.type == UserList.USER_TYPE_APAD) { 
 		        convertView.setVisibility(View.GONE); 
 		    } else {
 		        convertView.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class UserListAdapter extends BaseAdapter {
 			if ((user_find.status & UserStatus.ST_SPEAKER) != 0) {
 				if(!ignore_admin)	
 				{
-					if (user_find.type == 1 || user_find.type == 3)
+					if (user_find.type == UserList.USER_TYPE_TEACHER || user_find.type == UserList.USER_TYPE_ASSISTANT)
 						continue;
 				}
 				mContext.nativeCastUserVoice(user_find.userID, false);
@@ -311,7 +311,7 @@ public class UserListAdapter extends BaseAdapter {
 			size = userList.mUserList.size();
 		int i;
 		
-		if (user1.type == 1) {
+		if (user1.type == UserList.USER_TYPE_TEACHER) {
 			if (user1.userID == UserStatus.mMyUserID) {
 				if ((user1.status & UserStatus.ST_SPEAKER) == 0) {
 					recycleSpeakerVideoAudio(false);
@@ -324,7 +324,7 @@ public class UserListAdapter extends BaseAdapter {
 
 					for (i = 0; i < size; i++) {
 						UserInfo user_find = userList.mUserList.get(i);
-						if (user_find.type == 3) {
+						if (user_find.type == UserList.USER_TYPE_ASSISTANT) {
 							if ((user_find.status & UserStatus.ST_ASSIS_RUN_COURSE) != 0) {
 								mContext.nativeCastUserVoice(user_find.userID, false);
 								if (ActiveMeeting7Activity.m_roomtype == 0)
@@ -343,7 +343,7 @@ public class UserListAdapter extends BaseAdapter {
 			}
 		}
 
-		else if (user1.type == 3) {
+		else if (user1.type == UserList.USER_TYPE_ASSISTANT) {
 			if (user1.userID == UserStatus.mMyUserID ) {
 				if (UserStatus.bRun_course &&  ((user1.status & UserStatus.ST_SPEAKER) == 0)) {
 					recycleSpeakerVideoAudio(false);
@@ -619,7 +619,7 @@ public class UserListAdapter extends BaseAdapter {
 					setTipText("合屏模式下不能设置视频");
 					return;
 				}
-				if(user.type == 9)		return;
+				if(user.type == UserList.USER_TYPE_CALLPHONE)		return;
 				if(user.userID!=UserStatus.mMyUserID){
 					if((user.status & UserStatus.ST_HAVE_CAMERA) == 0 && (user.status & UserStatus.ST_VIDEOCAST) == 0)
 					{
@@ -658,13 +658,13 @@ public class UserListAdapter extends BaseAdapter {
 			}
 			else if (who.equals(TAG_AUDIO) ) {
 				
-				if(user.type == 9)		return ;
+				if(user.type == UserList.USER_TYPE_CALLPHONE)		return ;
 				setAudio(user,position);
 			}
 			//speaker
 			else if(who.equals(TAG_SPEAKER))
 			{										
-				if(user.type == 9)		return;
+				if(user.type == UserList.USER_TYPE_CALLPHONE)		return;
 				if(UserStatus.isAdminControl())				setSpeaker(user,position);
 			}	
 		}
