@@ -501,7 +501,7 @@ public class AudioRecPlay extends Thread
 
                     int nRead=0;
 
-                    android.os.Process.setThreadPriority(-19);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                     
                     while(m_keep_running)
                     {

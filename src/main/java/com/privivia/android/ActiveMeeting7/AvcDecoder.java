@@ -33,7 +33,7 @@ public class AvcDecoder {
 			if (mMediaCodecDecoder == null) {
 				try {
 					mBufferInfo=new MediaCodec.BufferInfo(); 
-					mMediaCodecDecoder = MediaCodec.createDecoderByType("video/avc");
+					mMediaCodecDecoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
 					MediaFormat mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, nWidth, nHeight);
 					mMediaCodecDecoder.configure(mediaFormat, videoDisplaySurface, null, 0);
 					mMediaCodecDecoder.start();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -52,7 +53,7 @@ public class VidDecWindow implements SurfaceHolder.Callback, View.OnTouchListene
 	public VidDecWindow(Context context) {
 		mContext = (ActiveMeeting7Activity) context;
 		
-		if(Build.VERSION.SDK_INT < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			bSoftdecode = true;
 	}
 
@@ -187,7 +188,7 @@ public class VidDecWindow implements SurfaceHolder.Callback, View.OnTouchListene
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		_mainHandler.removeCallbacks(RenderRoutine);
 		bSoftdecode = false;
-		if(Build.VERSION.SDK_INT < 16) bSoftdecode = true;
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) bSoftdecode = true;
 		if(mAvcDecoder!=null)
 		{
 			mAvcDecoder.StopMediaDecoder();
@@ -486,7 +487,7 @@ public class VidDecWindow implements SurfaceHolder.Callback, View.OnTouchListene
 		if(bOpen == true) {
 			
 			if(VideoBit != null) {
-				VideoBit.eraseColor(0xFF000000);
+				VideoBit.eraseColor(Color.BLACK);
 			}
 		}
 		else {
@@ -507,7 +508,7 @@ public class VidDecWindow implements SurfaceHolder.Callback, View.OnTouchListene
 		
 		if(mAvcDecoder == null)
 		{
-			if(Build.VERSION.SDK_INT < 16) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				Message tMsg = new Message();
 				
 				tMsg.arg1 = (int) dwSrcID;
@@ -533,7 +534,7 @@ public class VidDecWindow implements SurfaceHolder.Callback, View.OnTouchListene
 	public void setSoftDecode(int nID, int nChannel) {
 		Log.d("ActiveMeeting7","setSoftDecode nodecode mChannel=" + nChannel);
 		
-		if(Build.VERSION.SDK_INT >= 16) this.SetStopMediaDecoder();
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) this.SetStopMediaDecoder();
 		
 		ActiveMeeting7Activity.nativeSetSurpportMediaCodecDecoder(0,nID, nChannel);
 		ActiveMeeting7Activity.nativeRequestKeyFrame(nID, nChannel);

@@ -268,7 +268,7 @@ public class VidDecWindow1 implements SurfaceHolder.Callback, Runnable, View.OnT
 					distanceTime = secClick - firClick;
 				}
 	
-				if (distanceTime > 50 && distanceTime < 300) {
+				if (distanceTime > 50 && distanceTime < DOUBLE_CLICK_TIME) {
 					int oldLayoutState = mContext.mLayoutState;
 					if(v.getId()==1001)
 					{
