@@ -121,7 +121,7 @@ public class AudioRecPlay extends Thread
 			 
 			 if (nCalCount>0)
 			 {
-				 nVolume=(int) ( (nTotal/nCalCount)*2); //nVolume max value is 65535
+				 nVolume=(nTotal/nCalCount)*2; //nVolume max value is 65535
 			 }
 			 else 
 				 nVolume=0;

@@ -156,7 +156,7 @@ public class AvcDecoder {
 
 				mLostDecoderPacket=0;
 				if ((mRefTime!=0)&&(nTimeInterval!=0))
-					mRefTime+=(long)nTimeInterval;
+					mRefTime+=nTimeInterval;
 				else
 					mRefTime=System.currentTimeMillis();
 				

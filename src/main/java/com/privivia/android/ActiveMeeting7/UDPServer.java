@@ -122,7 +122,7 @@ public class UDPServer extends Thread {
 	
 	public static int tobyte(byte[] b) {  
         int s = 0;  
-        s = (int) (b[0] & 0xff);  
+        s = b[0] & 0xff;  
         return s;  
     } 
 	

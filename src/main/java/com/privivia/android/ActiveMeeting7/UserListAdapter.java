@@ -206,7 +206,7 @@ public class UserListAdapter extends BaseAdapter {
 			try {
 				if (user.getCapArray() != null && user.getCapArray().size() > 1)
 					for (int i = 1; i < user.getCapArray().size(); i++) {
-						if (((UserList.VideoShowInfo) user.getCapArray().get(i)).isShowing()) {
+						if (user.getCapArray().get(i).isShowing()) {
 							userHolder.imgeVideo.setImageDrawable(mContext.getResources().getDrawable(
 									R.drawable.btn_click_video_open));
 							break;
@@ -567,7 +567,7 @@ public class UserListAdapter extends BaseAdapter {
 		if (UserStatus.bAdminMode && UserStatus.bIsAdmin) {
 			if (isMoreInfo) {
 				for (int i = 0; i < user.getCapArray().size(); i++) {
-					if (((UserList.VideoShowInfo) user.getCapArray().get(i)).getChannel() == userchannel) {
+					if (user.getCapArray().get(i).getChannel() == userchannel) {
 						if (user.uos.arrVidCap.get(i).isShowing())
 							mContext.nativeCastUserVideo(userID,userchannel, false);
 						else

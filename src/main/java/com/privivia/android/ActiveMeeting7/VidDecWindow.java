@@ -275,7 +275,7 @@ public class VidDecWindow implements SurfaceHolder.Callback, View.OnTouchListene
 							paint.setAntiAlias(true);
 							paint.setFilterBitmap(true);
 							rectSrc = new Rect(0, 0, m_browser.getWidth(), m_browser.getHeight());
-							rectDest = new Rect(0, 0, (int) mCanvasX, (int) mCanvasY);
+							rectDest = new Rect(0, 0, mCanvasX, mCanvasY);
 							canvas.drawBitmap(m_browser, rectSrc, rectDest, paint);
 						} catch (Exception e) {
 							canvas.drawColor(mContext.getResources().getColor(R.color.black));
@@ -436,9 +436,9 @@ public class VidDecWindow implements SurfaceHolder.Callback, View.OnTouchListene
 							mmatrix.set(savedMatrix);
 							float scale = 1 + (newDist - oldDist) / (10f * oldDist);
 		
-							mmatrix.postScale(scale, scale * (float) -1, mid.x, mid.y);
+							mmatrix.postScale(scale, scale * -1, mid.x, mid.y);
 		
-							float thisScale = (float) (scale * mOldScale);
+							float thisScale = scale * mOldScale;
 		
 							thisScale = (thisScale < 1.0F ? 1.0F : thisScale);
 		
