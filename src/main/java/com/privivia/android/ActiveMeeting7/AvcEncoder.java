@@ -66,12 +66,12 @@ public class AvcEncoder {
 				return;
 			}
 			String codecName = codecInfo.getName();
-			int TEST[] = {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar,
+			int colorFormats[] = {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar,
 				MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar};
 			boolean matchOk = false;
-			for (int i = 0; i < TEST.length; ++i) {
-				if (matchColorFormat(codecInfo, mMimeType, TEST[i])) {
-					mColorFormat = TEST[i];
+			for (int i = 0; i < colorFormats.length; ++i) {
+				if (matchColorFormat(codecInfo, mMimeType, colorFormats[i])) {
+					mColorFormat = colorFormats[i];
 					matchOk = true;
 					break;
 				}

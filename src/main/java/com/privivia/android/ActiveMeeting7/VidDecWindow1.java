@@ -344,9 +344,9 @@ public class VidDecWindow1 implements SurfaceHolder.Callback, Runnable, View.OnT
 
 					mmatrix.set(savedMatrix);
 					float scale = (newDist - oldDist) / (oldDist * 10);
-					float xxx = 1 + scale;
-					xxx *= -1;
-					mmatrix.postScale(1 + scale, xxx, mid.x, mid.y); // create the transformation in the matrix of points
+					float scaleY = 1 + scale;
+					scaleY *= -1;
+					mmatrix.postScale(1 + scale, scaleY, mid.x, mid.y); // create the transformation in the matrix of points
 					float tmpScale = 0;
 					tmpScale = mOldScale * (1 + scale);
 
