@@ -55,7 +55,6 @@ public class AudioRecPlay extends Thread
 	    {
 	        mContext =(ActiveMeeting7Activity) context;
 	        
-	        AudioManager m_am=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 
 	        m_out_buf_size= AudioTrack.getMinBufferSize(SAMPLE_RATE_OUT_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 	        		AudioFormat.ENCODING_PCM_16BIT);
@@ -74,7 +73,6 @@ public class AudioRecPlay extends Thread
 	 public AudioRecPlay(Context context,int tmp)
 	 {
 	        mContext1 =(MainActivity) context;
-	        AudioManager m_am=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 	        m_out_buf_size= AudioTrack.getMinBufferSize(SAMPLE_RATE_OUT_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 	        		AudioFormat.ENCODING_PCM_16BIT);
 	        m_out_trk = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE_OUT_HZ,

@@ -185,7 +185,7 @@ public class AvcEncoder {
 	
 	public void getH264ImageData(byte[] outData)
 	{
-		H264EncoderBuffer h264buff = new H264EncoderBuffer();;
+		H264EncoderBuffer h264buff = new H264EncoderBuffer();
 		
 		h264buff.mPosOff = 0;
 		
@@ -222,7 +222,6 @@ public class AvcEncoder {
 			if (inputBufferIndex >= 0) {
 				ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
 				inputBuffer.clear();
-				int lengthYV = m_width * m_height/4;
 				int lengthInput = m_width * m_height*3/2;
 				inputBuffer.put(input, 0, lengthInput);
 				

@@ -44,14 +44,14 @@ public class ClassList {
 			sroom.nOnlineUser = UDPServer.toIntegerLE(c);
 			nOff += 4;
 			System.arraycopy(byData, nOff, c, 0, 4);
-			sroom.nTotalUser = UDPServer.toIntegerLE(c);;
+			sroom.nTotalUser = UDPServer.toIntegerLE(c);
 			nOff += 4;
 			System.arraycopy(byData, nOff, c, 0, 4);
-			sroom.nTOnline = UDPServer.toIntegerLE(c);;
+			sroom.nTOnline = UDPServer.toIntegerLE(c);
 			nOff += 4;
 			
 			System.arraycopy(byData, nOff, c, 0, 4);
-			int nNameLen = UDPServer.toIntegerLE(c);;
+			int nNameLen = UDPServer.toIntegerLE(c);
 			nOff += 4;
 			if (!hasBytes(nOff, nNameLen, nLimit))
 				break;
@@ -71,7 +71,7 @@ public class ClassList {
 			if (!hasBytes(nOff, 4, nLimit))
 				break;
 			System.arraycopy(byData, nOff, c, 0, 4);
-			int nPassLen = UDPServer.toIntegerLE(c);;
+			int nPassLen = UDPServer.toIntegerLE(c);
 			nOff+=4;
 			if (nPassLen > 0)
 			{
@@ -94,10 +94,6 @@ public class ClassList {
 			nOff+=4;
 			if(roomList !=null)
 			roomList.add(sroom);
-		}
-		for (int i = 0;i<roomList.size();i++)
-		{
-			ClassInfo info = roomList.get(i);
 		}
 	}
 
