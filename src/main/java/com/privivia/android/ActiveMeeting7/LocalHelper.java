@@ -21,21 +21,18 @@ public class LocalHelper {
 		
 		if(ActiveMeeting7Activity.mbServerUtf8)
 		{
-			String str = new String(data, indx, len,"UTF-8");
-			strTitle = str;
+			strTitle = new String(data, indx, len,"UTF-8");
 		}
 		else
 		{
 			if("TW".equals(mContext.getResources().getConfiguration().locale.getCountry()))
 			{
 				Log.d(TAG, mContext.getResources().getConfiguration().locale.getCountry());
-				String str = new String(data, indx, len,"BIG-5");
-				strTitle = str;
+				strTitle = new String(data, indx, len,"BIG-5");
 			}
 			else
 			{
-				String str = new String(data, indx, len,"GBK");
-				strTitle = str;
+				strTitle = new String(data, indx, len,"GBK");
 			}
 			
 		}
