@@ -28,7 +28,7 @@ public class LocalHelper {
 			if("TW".equals(mContext.getResources().getConfiguration().locale.getCountry()))
 			{
 				Log.d(TAG, mContext.getResources().getConfiguration().locale.getCountry());
-				strTitle = new String(data, indx, len,"BIG-5");
+				strTitle = new String(data, indx, len,"Big5");
 			}
 			else
 			{
