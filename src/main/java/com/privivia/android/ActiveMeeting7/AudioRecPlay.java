@@ -55,7 +55,6 @@ public class AudioRecPlay extends Thread
 	    {
 	        mContext =(ActiveMeeting7Activity) context;
 	        
-	        AudioManager m_am=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 
 	        m_out_buf_size= AudioTrack.getMinBufferSize(SAMPLE_RATE_OUT_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 	        		AudioFormat.ENCODING_PCM_16BIT);
@@ -74,7 +73,6 @@ public class AudioRecPlay extends Thread
 	 public AudioRecPlay(Context context,int tmp)
 	 {
 	        mContext1 =(MainActivity) context;
-	        AudioManager m_am=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 	        m_out_buf_size= AudioTrack.getMinBufferSize(SAMPLE_RATE_OUT_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 	        		AudioFormat.ENCODING_PCM_16BIT);
 	        m_out_trk = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE_OUT_HZ,
@@ -121,7 +119,7 @@ public class AudioRecPlay extends Thread
 			 
 			 if (nCalCount>0)
 			 {
-				 nVolume=(int) ( (nTotal/nCalCount)*2); //nVolume max value is 65535
+				 nVolume=(nTotal/nCalCount)*2; //nVolume max value is 65535
 			 }
 			 else 
 				 nVolume=0;
@@ -501,7 +499,7 @@ public class AudioRecPlay extends Thread
 
                     int nRead=0;
 
-                    android.os.Process.setThreadPriority(-19);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                     
                     while(m_keep_running)
                     {

@@ -66,12 +66,12 @@ public class AvcEncoder {
 				return;
 			}
 			String codecName = codecInfo.getName();
-			int TEST[] = {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar,
+			int colorFormats[] = {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar,
 				MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar};
 			boolean matchOk = false;
-			for (int i = 0; i < TEST.length; ++i) {
-				if (matchColorFormat(codecInfo, mMimeType, TEST[i])) {
-					mColorFormat = TEST[i];
+			for (int i = 0; i < colorFormats.length; ++i) {
+				if (matchColorFormat(codecInfo, mMimeType, colorFormats[i])) {
+					mColorFormat = colorFormats[i];
 					matchOk = true;
 					break;
 				}
@@ -185,7 +185,7 @@ public class AvcEncoder {
 	
 	public void getH264ImageData(byte[] outData)
 	{
-		H264EncoderBuffer h264buff = new H264EncoderBuffer();;
+		H264EncoderBuffer h264buff = new H264EncoderBuffer();
 		
 		h264buff.mPosOff = 0;
 		
@@ -222,7 +222,6 @@ public class AvcEncoder {
 			if (inputBufferIndex >= 0) {
 				ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
 				inputBuffer.clear();
-				int lengthYV = m_width * m_height/4;
 				int lengthInput = m_width * m_height*3/2;
 				inputBuffer.put(input, 0, lengthInput);
 				

@@ -268,7 +268,7 @@ public class VidDecWindow1 implements SurfaceHolder.Callback, Runnable, View.OnT
 					distanceTime = secClick - firClick;
 				}
 	
-				if (distanceTime > 50 && distanceTime < 300) {
+				if (distanceTime > 50 && distanceTime < DOUBLE_CLICK_TIME) {
 					int oldLayoutState = mContext.mLayoutState;
 					if(v.getId()==1001)
 					{
@@ -344,9 +344,9 @@ public class VidDecWindow1 implements SurfaceHolder.Callback, Runnable, View.OnT
 
 					mmatrix.set(savedMatrix);
 					float scale = (newDist - oldDist) / (oldDist * 10);
-					float xxx = 1 + scale;
-					xxx *= -1;
-					mmatrix.postScale(1 + scale, xxx, mid.x, mid.y); // create the transformation in the matrix of points
+					float scaleY = 1 + scale;
+					scaleY *= -1;
+					mmatrix.postScale(1 + scale, scaleY, mid.x, mid.y); // create the transformation in the matrix of points
 					float tmpScale = 0;
 					tmpScale = mOldScale * (1 + scale);
 
