@@ -202,7 +202,7 @@ public class GetHttpData {
 			}
 			String[] result = new String[v.size()];
 			for(int i=0;i<v.size();i++)
-				result[i] = (String)v.elementAt(i);
+				result[i] = v.elementAt(i);
 			return result;
 		}
 		else
