@@ -16,8 +16,7 @@ public class IntegerRtParser extends BaseParser<IntegerRtVo> {
 			vo = new IntegerRtVo();
 			vo.status = re;
 			if (re == 200) {
-				int rtId = jo.getInt("rtId");
-				vo.rtId = rtId;
+				vo.rtId = jo.getInt("rtId");
 			}
 
 		} else
