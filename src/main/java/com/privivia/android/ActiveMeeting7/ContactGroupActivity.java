@@ -56,7 +56,7 @@ public class ContactGroupActivity extends BaseActivity implements
 	public EditText m_phoneEmailEdit;
 	public String m_strEditText = "";
 	public ExpandableListView m_ExpandableListView;
-	public static ContactGroupActivity m_InviteActivityInput = null;
+	public static ContactGroupActivity m_ContactGroupActivity = null;
 	public List<TelPhoneGroup> m_ArrayListTelPhoneGroup;
 	public Context m_context;
 	public Button m_add_phone_id;
@@ -94,7 +94,7 @@ public class ContactGroupActivity extends BaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		m_InviteActivityInput = this;
+		m_ContactGroupActivity = this;
 		m_context = this;
 		m_ArrayListTelPhoneGroup = new ArrayList<TelPhoneGroup>();
 		m_OK = (Button) findViewById(R.id.but_join_join_input);

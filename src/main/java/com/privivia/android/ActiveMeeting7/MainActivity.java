@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity {
 						  }
 						}
 						
-					 if(m_STATICACTIVITY==null||!m_STATICACTIVITY.equals(ContactGroupActivity.m_InviteActivityInput))
+					 if(m_STATICACTIVITY==null||!m_STATICACTIVITY.equals(ContactGroupActivity.m_ContactGroupActivity))
 					 {					
 				  	  m_showIntiveMeetingDialog = new ShowIntiveMeetingDialog(m_STATICACTIVITY,R.style.FullHeightDialog1);  
 					  m_showIntiveMeetingDialog.SetAdapterData(paramObject); //---------数据的绑定

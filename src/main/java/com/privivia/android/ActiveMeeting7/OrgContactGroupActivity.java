@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 public class OrgContactGroupActivity extends BaseActivity implements View.OnClickListener{
-	public static OrgContactGroupActivity m_InviteActivityInput = null;
+	public static OrgContactGroupActivity m_OrgContactGroupActivity = null;
 	
 	public ListView					m_ExpandableListView;//通讯录
 	public ListView                 m_ListView_TelPhone;//加入人列表
@@ -95,7 +95,7 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void findViewById() {
 	
-		m_InviteActivityInput = this;
+		m_OrgContactGroupActivity = this;
 		
 		m_context = this;
 		

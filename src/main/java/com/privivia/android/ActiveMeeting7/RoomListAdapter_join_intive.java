@@ -190,7 +190,7 @@ public class RoomListAdapter_join_intive extends BaseAdapter {
 			}
 
 			try {
-				ContactGroupActivity.m_InviteActivityInput.finish();
+				ContactGroupActivity.m_ContactGroupActivity.finish();
 			} catch (Exception e) {
 
 			}
