@@ -391,7 +391,7 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
             roomInfo = new CreateRoomInfo();
         }
         String roomName = et_createroom_roomname.getText().toString().trim();
-        String userCount1 = btn_createroom_timeLength.getText().toString().trim();
+        String timeLength = btn_createroom_timeLength.getText().toString().trim();
         String roomType = btn_createroom_roomtype.getText().toString().trim();
         String roomScope = sp_createroom_roomtscope.getText().toString().trim();
         String roomUsercount = tv_roomlist_item_roomid_id_input.getText().toString().trim();
@@ -403,8 +403,8 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
             return;
         } else {
             // 截取“小时”前的数字作为会议时长
-            if (userCount1.indexOf("小") > 0) {
-                roomTime = userCount1.substring(0, userCount1.indexOf("小"));
+            if (timeLength.indexOf("小") > 0) {
+                roomTime = timeLength.substring(0, timeLength.indexOf("小"));
             } else {
                 roomTime = "1";
             }
@@ -593,17 +593,17 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
 
                 if (createRoomType != null && !createRoomType.equals("")) {
                     getRoomInfo();
-                    Intent i11;
+                    Intent contactsIntent;
                     if (enterprisename != null && !enterprisename.equals("")) {
-                        i11 = new Intent(CreateRoomActivity.this, OrgContactGroupActivity.class);
+                        contactsIntent = new Intent(CreateRoomActivity.this, OrgContactGroupActivity.class);
                     } else {
-                        i11 = new Intent(CreateRoomActivity.this, ContactGroupActivity.class);
+                        contactsIntent = new Intent(CreateRoomActivity.this, ContactGroupActivity.class);
                     }
-                    i11.putExtra("openType", "isFromPersonContactCreate");
-                    i11.putExtra("roomInfo", roomInfo);
-                    i11.putExtra("inviteRecordName", invitesNameList);
-                    i11.putExtra("inviteRecordPhone", invitesPhoneList);
-                    startActivity(i11);
+                    contactsIntent.putExtra("openType", "isFromPersonContactCreate");
+                    contactsIntent.putExtra("roomInfo", roomInfo);
+                    contactsIntent.putExtra("inviteRecordName", invitesNameList);
+                    contactsIntent.putExtra("inviteRecordPhone", invitesPhoneList);
+                    startActivity(contactsIntent);
                     finish();
                     break;
                 }
