@@ -54,8 +54,8 @@ public class AddPhone_ListAdapter extends BaseAdapter{
 			vi = convertView;
 		}
 		final String strphone = m_AddPhone.get(position);
-		TextView roomname = (TextView) vi.findViewById(R.id.tel_phone_item_id);
-		roomname.setText(strphone);
+		TextView phoneText = (TextView) vi.findViewById(R.id.tel_phone_item_id);
+		phoneText.setText(strphone);
 
 		return vi;
 	}

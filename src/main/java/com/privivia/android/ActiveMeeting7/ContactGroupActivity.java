@@ -477,10 +477,10 @@ public class ContactGroupActivity extends BaseActivity implements
 						if (openType != null) {
 							message = getString(R.string.opt_ok1);
 							// 页面跳转开始会议界面
-							Intent startScanqrtIntent = new Intent(
+							Intent startRoomIntent = new Intent(
 									ContactGroupActivity.this,
 									StartRoomActivity.class);
-							startActivity(startScanqrtIntent);
+							startActivity(startRoomIntent);
 						}
 					}
 					if (data != null && data == 400) {

@@ -664,11 +664,11 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 
 	
 	public void startNewMeeting(){
-        String loginame = sp.getString("nickname", "");
+        String nickname = sp.getString("nickname", "");
         String username = sp.getString("loginname", "");
         String password=sp.getString("password", "");
-        if("".equals(loginame)){
-        	loginame=username;
+        if("".equals(nickname)){
+        	nickname=username;
         }
         StartMeeting startmeeting = new StartMeeting();
         MeetingInfo meetinfo = new MeetingInfo();
@@ -678,7 +678,7 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
         meetinfo.userpass = password;
         meetinfo.userType = room.userRole;
         meetinfo.roompass = room.roomPass;
-        meetinfo.nickname = loginame;
+        meetinfo.nickname = nickname;
         startmeeting.start(this, meetinfo);
         finish();
 	}
