@@ -736,7 +736,7 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
                                     public void processData(Integer paramObject, boolean paramBoolean) {
                                         Log.i("info", "code--->" + paramObject);
                                         int message;
-                                        switch ((int) paramObject) {
+                                        switch (paramObject) {
                                             case 200:
                                                 message = R.string.create_room_OK;
                                                 backToMyRooms();

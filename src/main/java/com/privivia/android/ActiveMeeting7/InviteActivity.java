@@ -44,7 +44,7 @@ public class InviteActivity extends BaseActivity {
 	@Override
 	protected void processLogic() {
 		sp = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
-		room = (Room) getIntent().getParcelableExtra("room");
+		room = getIntent().getParcelableExtra("room");
 		backType = getIntent().getIntExtra("backType", 2);
 		et_invite_roomname.setText(room.roomName);
 		et_invite_starttime.setText(room.startTime);
