@@ -691,7 +691,6 @@ public class ContactGroupActivity extends BaseActivity implements
 
 	@SuppressWarnings("unchecked")
 	public synchronized void createRoomToServer(String invites) {
-		String invited = invites;
 		String roomName = roomInfo.getRoomName();
 		String roomType = roomInfo.getRoomType();
 		String roomStd = roomInfo.getRoomStd() + "";
@@ -766,7 +765,7 @@ public class ContactGroupActivity extends BaseActivity implements
 												dataMap.put("roomSubject",
 														roomSubject);
 												dataMap.put("roomInvites",
-														invited);
+														invites);
 												request.requestDataMap = dataMap;
 												closeProgressDialog();
 												getDataFromServer(

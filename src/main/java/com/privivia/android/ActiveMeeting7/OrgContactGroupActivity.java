@@ -689,7 +689,6 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 		final String roomStd=roomInfo.getRoomStd()+"";
 		final String roomUsercount=roomInfo.getUserCount();
 		final String roomSubject=roomInfo.getRoomSubject();
-		final String invited=invites;
 		if(roomName==null||"".equals(roomName)){// 在中间显示		 	 
 		     Toast toast=Toast.makeText(this, R.string.create_room_roomname_isnotnull, Toast.LENGTH_LONG);
 		 	 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -740,7 +739,7 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 				    				in.put("roomStd", roomStd+"");
 				    				in.put("roomUCount", roomUsercount);
 				    				in.put("roomSubject", roomSubject);
-				    				in.put("roomInvites", invited);
+				    				in.put("roomInvites", invites);
 				    				request.requestDataMap = in;
 				    				closeProgressDialog();
 				    		        getDataFromServer(request, new DataCallback<Integer>() {
