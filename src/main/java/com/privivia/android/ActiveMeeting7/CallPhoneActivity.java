@@ -60,8 +60,7 @@ public class CallPhoneActivity extends Activity implements View.OnClickListener
 			String strPhone = m_phoneEdit.getText().toString();
 			if(strPhone == null || strPhone.equals("") || strPhone.length() < 11)
 			{
-				int message = R.string.opt_no2;
-				CommonUtil.showInfoDialog(this, getString(message));
+				CommonUtil.showInfoDialog(this, getString(R.string.opt_no2));
 			}else
 			{
 				SharedPreferences.Editor ed = sp.edit(); 
