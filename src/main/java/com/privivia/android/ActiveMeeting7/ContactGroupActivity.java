@@ -56,7 +56,7 @@ public class ContactGroupActivity extends BaseActivity implements
 	public EditText m_phoneEmailEdit;
 	public String m_strEditText = "";
 	public ExpandableListView m_ExpandableListView;
-	public static ContactGroupActivity m_InviteActivityInput = null;
+	public static ContactGroupActivity m_ContactGroupActivity = null;
 	public List<TelPhoneGroup> m_ArrayListTelPhoneGroup;
 	public Context m_context;
 	public Button m_add_phone_id;
@@ -94,7 +94,7 @@ public class ContactGroupActivity extends BaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		m_InviteActivityInput = this;
+		m_ContactGroupActivity = this;
 		m_context = this;
 		m_ArrayListTelPhoneGroup = new ArrayList<TelPhoneGroup>();
 		m_OK = (Button) findViewById(R.id.but_join_join_input);
@@ -477,10 +477,10 @@ public class ContactGroupActivity extends BaseActivity implements
 						if (openType != null) {
 							message = getString(R.string.opt_ok1);
 							// 页面跳转开始会议界面
-							Intent startScanqrtIntent = new Intent(
+							Intent startRoomIntent = new Intent(
 									ContactGroupActivity.this,
 									StartRoomActivity.class);
-							startActivity(startScanqrtIntent);
+							startActivity(startRoomIntent);
 						}
 					}
 					if (data != null && data == 400) {
@@ -691,7 +691,6 @@ public class ContactGroupActivity extends BaseActivity implements
 
 	@SuppressWarnings("unchecked")
 	public synchronized void createRoomToServer(String invites) {
-		String invited = invites;
 		String roomName = roomInfo.getRoomName();
 		String roomType = roomInfo.getRoomType();
 		String roomStd = roomInfo.getRoomStd() + "";
@@ -766,7 +765,7 @@ public class ContactGroupActivity extends BaseActivity implements
 												dataMap.put("roomSubject",
 														roomSubject);
 												dataMap.put("roomInvites",
-														invited);
+														invites);
 												request.requestDataMap = dataMap;
 												closeProgressDialog();
 												getDataFromServer(

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 public class OrgContactGroupActivity extends BaseActivity implements View.OnClickListener{
-	public static OrgContactGroupActivity m_InviteActivityInput = null;
+	public static OrgContactGroupActivity m_OrgContactGroupActivity = null;
 	
 	public ListView					m_ExpandableListView;//通讯录
 	public ListView                 m_ListView_TelPhone;//加入人列表
@@ -95,7 +95,7 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void findViewById() {
 	
-		m_InviteActivityInput = this;
+		m_OrgContactGroupActivity = this;
 		
 		m_context = this;
 		
@@ -664,11 +664,11 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 
 	
 	public void startNewMeeting(){
-        String loginame = sp.getString("nickname", "");
+        String nickname = sp.getString("nickname", "");
         String username = sp.getString("loginname", "");
         String password=sp.getString("password", "");
-        if("".equals(loginame)){
-        	loginame=username;
+        if("".equals(nickname)){
+        	nickname=username;
         }
         StartMeeting startmeeting = new StartMeeting();
         MeetingInfo meetinfo = new MeetingInfo();
@@ -678,7 +678,7 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
         meetinfo.userpass = password;
         meetinfo.userType = room.userRole;
         meetinfo.roompass = room.roomPass;
-        meetinfo.nickname = loginame;
+        meetinfo.nickname = nickname;
         startmeeting.start(this, meetinfo);
         finish();
 	}
@@ -689,7 +689,6 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 		final String roomStd=roomInfo.getRoomStd()+"";
 		final String roomUsercount=roomInfo.getUserCount();
 		final String roomSubject=roomInfo.getRoomSubject();
-		final String invited=invites;
 		if(roomName==null||"".equals(roomName)){// 在中间显示		 	 
 		     Toast toast=Toast.makeText(this, R.string.create_room_roomname_isnotnull, Toast.LENGTH_LONG);
 		 	 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -740,7 +739,7 @@ public class OrgContactGroupActivity extends BaseActivity implements View.OnClic
 				    				in.put("roomStd", roomStd+"");
 				    				in.put("roomUCount", roomUsercount);
 				    				in.put("roomSubject", roomSubject);
-				    				in.put("roomInvites", invited);
+				    				in.put("roomInvites", invites);
 				    				request.requestDataMap = in;
 				    				closeProgressDialog();
 				    		        getDataFromServer(request, new DataCallback<Integer>() {
