@@ -38,7 +38,7 @@ public class GBmp extends Graph {
 	public GBmp()
 	{
 		super();
-		setType(12);
+		setType(GTP_BMP);
 		fileName = new String(ActiveMeeting7Activity.mLocalFilePath + "/" + System.currentTimeMillis() + "_" + (nFileCount++) + ".abp");
 
 	}
@@ -281,7 +281,7 @@ public class GBmp extends Graph {
 		m_lpBits = null;
 		info.setUserId(userId);
 		info.setId(id);
-		info.setStatus(0);
+		info.setStatus(GST_NONE);
 		info.setEwbId(ewbId);
 		info.setPageOwenTo(pageNum);
 	}

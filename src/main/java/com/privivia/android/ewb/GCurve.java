@@ -16,7 +16,7 @@ public class GCurve extends Graph {
 	public GCurve()
 	{
 		super();
-		setType(2);
+		setType(GTP_CURVE);
 		
 	}
 	
@@ -163,7 +163,7 @@ public class GCurve extends Graph {
 		info.setLineWidth(lineWidth);
 		info.setUserId(userId);
 		info.setId(id);
-		info.setStatus(0);
+		info.setStatus(GST_NONE);
 		info.setEwbId(ewbId);
 		info.setPageOwenTo(pageNum);
 	}

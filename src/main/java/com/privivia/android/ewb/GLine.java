@@ -13,7 +13,7 @@ import java.io.IOException;
 
 public class GLine extends Graph {
 	public GLine() {
-		setType(3);
+		setType(GTP_LINE);
 	}
 
 	public RectF getRect() {
@@ -173,7 +173,7 @@ public class GLine extends Graph {
 		info.setLineWidth(lineWidth);
 		info.setUserId(userId);
 		info.setId(id);
-		info.setStatus(0);
+		info.setStatus(GST_NONE);
 		info.setEwbId(ewbId);
 		info.setPageOwenTo(pageNum);
 	}

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 public class GOval extends Graph {
 	public GOval() {
-		setType(7);
+		setType(GTP_OVAL);
 	}
 	public RectF getRect() {
 		return rectRegulator(new RectF(points.get(0).x,

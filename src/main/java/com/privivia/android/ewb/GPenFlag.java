@@ -9,7 +9,7 @@ import android.graphics.PorterDuffXfermode;
 
 public class GPenFlag extends GCurve {
 	public GPenFlag() {
-		setType(16);
+		setType(GTP_PENFLAG);
 	}
 
 	public void draw(Canvas canvas) {

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 public class GRect extends Graph {
 	public GRect() {
-		setType(4);
+		setType(GTP_RECT);
 	}
 	public RectF getRect() {
 		return rectRegulator(new RectF(points.get(0).x,

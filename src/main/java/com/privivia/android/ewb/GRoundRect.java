@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 public class GRoundRect extends Graph {
 	public GRoundRect() {
-		setType(5);
+		setType(GTP_ROUNDRECT);
 	}
 
 	public void draw(Canvas canvas) {

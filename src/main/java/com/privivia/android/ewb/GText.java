@@ -24,7 +24,7 @@ public class GText extends Graph{
 
 
 	public GText(){
-		setType(8);
+		setType(GTP_TEXT);
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class GText extends Graph{
 		info.setFillStyle(fillStyle);
 		info.setUserId(userId);
 		info.setId(id);
-		info.setStatus(0);
+		info.setStatus(GST_NONE);
 		info.setEwbId(ewbId);
 		info.setPageOwenTo(pageNum);
 	}
