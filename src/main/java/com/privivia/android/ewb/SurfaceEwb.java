@@ -166,7 +166,7 @@ public class SurfaceEwb extends SurfaceView implements
 	private RectF mRectTool = null;
 	private Bitmap mToolButton = null;
 	private RectF mBtnRect = null;
-	private int mCurTool = 2;
+	private int mCurTool = GTP_PENTRAIL;
 
 	private Graph mCurGraph = null;
 	private List<Graph> mListGraph = null;
@@ -174,7 +174,7 @@ public class SurfaceEwb extends SurfaceView implements
 
 	private int mCurPage = 0;
 	private int mCurEwb = 0;
-	private int mPageCount = 24;
+	private int mPageCount = defaultPageCount;
 	private int mPermission = 3;
 	private ActiveMeeting7Activity mContext;
 	int m_nChangeWidth = 0;
@@ -228,7 +228,7 @@ public class SurfaceEwb extends SurfaceView implements
 		
 			try
 			{
-				mBitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+				mBitmap = Bitmap.createBitmap(defaultX, defaultY, Bitmap.Config.ARGB_8888);
 			}
 			catch(Exception e) 
 			{
@@ -239,8 +239,8 @@ public class SurfaceEwb extends SurfaceView implements
 		roomusernum = getResources().getStringArray(R.array.linenum);
 	
 		
-		mRealWidth = 640;
-		mRealHeight = 480;
+		mRealWidth = defaultX;
+		mRealHeight = defaultY;
 	
 		
 		
@@ -260,7 +260,7 @@ public class SurfaceEwb extends SurfaceView implements
 		// 实例化ewb信息，设置初始属性值
 		mInfo = new EwbInfo();
 
-		setTool(2);
+		setTool(GTP_PENTRAIL);
 
 		// 创建ewb对象容器
 		mListGraph = new ArrayList<Graph>();
@@ -409,10 +409,10 @@ public class SurfaceEwb extends SurfaceView implements
 				mOffsetY = (int) (mOffsetY * mPtScale.x / oldScale);
 			try {
 				Runtime.getRuntime().gc();
-				mBitmap = Bitmap.createBitmap(mBkgSizeX>0?mBkgSizeX:640, mBkgSizeY>0?mBkgSizeY:480,
+				mBitmap = Bitmap.createBitmap(mBkgSizeX>0?mBkgSizeX:defaultX, mBkgSizeY>0?mBkgSizeY:defaultY,
 						Bitmap.Config.ARGB_8888);
-				mRealWidth = mWidth >0?mWidth:640;
-				mRealHeight = mBkgSizeY>0?(int) (mBkgSizeY * mPtScale.y):480;
+				mRealWidth = mWidth >0?mWidth:defaultX;
+				mRealHeight = mBkgSizeY>0?(int) (mBkgSizeY * mPtScale.y):defaultY;
 			} catch (Exception e) {
 				 e.printStackTrace();
 			}
@@ -862,9 +862,9 @@ try
 					mOffsetY -= deltaY;
 					if (mOffsetY <= 0) {
 						mOffsetY = 0;
-					} else if (mOffsetY > (int) ((this.mBkgSizeY>0?mBkgSizeY:480) * this.mPtScale.y
+					} else if (mOffsetY > (int) ((this.mBkgSizeY>0?mBkgSizeY:defaultY) * this.mPtScale.y
 							* mScale - mHeight)) {
-						mOffsetY = (int) ((this.mBkgSizeY>0?mBkgSizeY:480) * this.mPtScale.y
+						mOffsetY = (int) ((this.mBkgSizeY>0?mBkgSizeY:defaultY) * this.mPtScale.y
 								* mScale - mHeight);
 					}
 					
@@ -901,8 +901,8 @@ try
 						mOffsetX = wTemp <=0?0:wTemp > (int)((tScale-1<0?0:tScale-1) *this.m_nChangeWidth)?
 								(int)((tScale-1<0?0:tScale-1) *this.m_nChangeWidth):wTemp;
 						//Y坐标溢出调整
-						mOffsetY = hTemp <= 0?0 :hTemp >(int) ((this.mBkgSizeY>0?mBkgSizeY:480) * this.mPtScale.y
-								* tScale - mHeight)?(int) ((this.mBkgSizeY>0?mBkgSizeY:480) * this.mPtScale.y
+						mOffsetY = hTemp <= 0?0 :hTemp >(int) ((this.mBkgSizeY>0?mBkgSizeY:defaultY) * this.mPtScale.y
+								* tScale - mHeight)?(int) ((this.mBkgSizeY>0?mBkgSizeY:defaultY) * this.mPtScale.y
 								* tScale - mHeight):hTemp;				
 						mScale = tScale;
 					}
@@ -939,8 +939,8 @@ try
 						mOffsetX = wTemp <=0?0:wTemp > (int)((mScale-1<0?0:mScale-1) *this.m_nChangeWidth)?
 								(int)((mScale-1<0?0:mScale-1) *this.m_nChangeWidth):wTemp;
 						//Y坐标溢出调整
-						mOffsetY = hTemp <= 0?0 :hTemp >(int) ((this.mBkgSizeY>0?mBkgSizeY:480) * this.mPtScale.y
-								* mScale - mHeight)?(int) ((this.mBkgSizeY>0?mBkgSizeY:480) * this.mPtScale.y
+						mOffsetY = hTemp <= 0?0 :hTemp >(int) ((this.mBkgSizeY>0?mBkgSizeY:defaultY) * this.mPtScale.y
+								* mScale - mHeight)?(int) ((this.mBkgSizeY>0?mBkgSizeY:defaultY) * this.mPtScale.y
 								* mScale - mHeight):hTemp;
 						try {
 							if (mVelocityTracker != null) {
@@ -1272,7 +1272,7 @@ try
 				if(mPointCount++>=mMaxPointCount)
 				{
 					if (mCurGraph != null) {//上一个，内存创建，当前逻辑不合理，需要优化
-							if (mCurGraph.getInfo().getType()!=0) {
+							if (mCurGraph.getInfo().getType()!=GTP_OBJECT) {
 								mListGraph.add(mCurGraph);
 								sendCurve: {
 									if((UserStatus.bAdminMode && !UserStatus.bIsAdmin)&& !UserStatus.bSpeaker)
@@ -1354,10 +1354,10 @@ try
 					Toast.makeText(mContext, "该功能暂时未开通", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
-					setTool(2);
+					setTool(SurfaceEwb.GTP_PENTRAIL);
 					break;
 				case 3:
-					setTool(3);
+					setTool(SurfaceEwb.GTP_LINE);
 					break;
 				case 4:
 					setTool(SurfaceEwb.GTP_RECT);
@@ -1593,7 +1593,7 @@ try
 
 				// 画线完成后存储数据
 				if (mCurGraph != null) {
-					if (mCurGraph.getInfo().getType()!=0) {
+					if (mCurGraph.getInfo().getType()!=GTP_OBJECT) {
 						mListGraph.add(mCurGraph);
 						
 						sendGraph: {
@@ -1639,7 +1639,7 @@ try
 
 		bnCancel.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				setTool(0);
+				setTool(GTP_OBJECT);
 				dlg.dismiss();
 			}
 		});
@@ -2099,8 +2099,8 @@ try
 
 		if (rectf.right > mWidth) {
 			mOffsetX = (int) rectf.right - mWidth < mOffsetX ? mOffsetX
-					: (int) rectf.right - mWidth > (int) ((this.mBkgSizeX>0?mBkgSizeX:640)
-							* this.mPtScale.x * mScale - mWidth) ? (int) ((this.mBkgSizeX>0?mBkgSizeX:640)
+					: (int) rectf.right - mWidth > (int) ((this.mBkgSizeX>0?mBkgSizeX:defaultX)
+							* this.mPtScale.x * mScale - mWidth) ? (int) ((this.mBkgSizeX>0?mBkgSizeX:defaultX)
 							* this.mPtScale.x * mScale - mWidth)
 							: (int) rectf.right - mWidth;
 		}
@@ -2108,8 +2108,8 @@ try
 		if (rectf.bottom > mHeight) {
 
 			mOffsetY = (int) rectf.bottom - mHeight < mOffsetY ? mOffsetY
-					: (int) rectf.bottom - mHeight > (int) ((this.mBkgSizeY>0?mBkgSizeY:480) * this.mPtScale.y
-							* mScale - mHeight) ? (int) ((this.mBkgSizeY>0?mBkgSizeY:480) * this.mPtScale.y
+					: (int) rectf.bottom - mHeight > (int) ((this.mBkgSizeY>0?mBkgSizeY:defaultY) * this.mPtScale.y
+							* mScale - mHeight) ? (int) ((this.mBkgSizeY>0?mBkgSizeY:defaultY) * this.mPtScale.y
 							* mScale - mHeight)
 							: (int) rectf.bottom - mHeight;
 		}
@@ -2441,7 +2441,7 @@ try
 				mNextBitmap = null;
 			}
 			mCurFilePrefix = null;
-			mPageCount = 24;						
+			mPageCount = defaultPageCount;						
 		} else {
 			mBackBitmap = bitmap;
 
@@ -2465,10 +2465,10 @@ try
 		
 		try {
 			Runtime.getRuntime().gc();
-			mBitmap = Bitmap.createBitmap(this.mBkgSizeX>0?mBkgSizeX:640, this.mBkgSizeY>0?mBkgSizeY:480,
+			mBitmap = Bitmap.createBitmap(this.mBkgSizeX>0?mBkgSizeX:defaultX, this.mBkgSizeY>0?mBkgSizeY:defaultY,
 					Bitmap.Config.ARGB_8888);
-			mRealWidth = mWidth >0?mWidth:640;
-			mRealHeight = mBkgSizeY>0?(int) (mBkgSizeY * mPtScale.y):480;
+			mRealWidth = mWidth >0?mWidth:defaultX;
+			mRealHeight = mBkgSizeY>0?(int) (mBkgSizeY * mPtScale.y):defaultY;
 		} catch (Exception e) {
 			 e.printStackTrace();
 		}
