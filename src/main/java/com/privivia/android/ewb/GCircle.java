@@ -39,11 +39,11 @@ public class GCircle extends Graph{
 	@Override
 	public Boolean ptInMe(PointF point) {
 		super.ptInMe(point);
-		Boolean b1;
+		Boolean bHit;
 		RectF rect = getRect();
 		if(rect.contains(point.x, point.y)==false)
 		{
-			b1 = false;
+			bHit = false;
 		}
 		else
 		{
@@ -61,14 +61,14 @@ public class GCircle extends Graph{
 			float d2 = (point.x-rect.centerX())*(point.x-rect.centerX()) + (point.y-rect.centerY())*(point.y-rect.centerY());
 			if(d2 < (r+2.0f)*(r+2.0f) && d2 > (r-2.0f)*(r-2.0f))
 			{
-				b1 = true;
+				bHit = true;
 			}
 			else
 			{
-				b1 = false;
+				bHit = false;
 			}
 		}
-		return b1;
+		return bHit;
 	}
 
 	@Override

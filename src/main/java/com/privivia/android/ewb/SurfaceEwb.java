@@ -140,7 +140,7 @@ public class SurfaceEwb extends SurfaceView implements
 	private float mFitScale = 1;
 	private float mScale = 1;
 	private final float ZOOM_SPEED=0.8f;
-	String[] roomusernum;
+	String[] lineWidths;
 
 	private List<IAButton> mlistButton = new ArrayList<IAButton>();
 
@@ -236,7 +236,7 @@ public class SurfaceEwb extends SurfaceView implements
 			}			
 		
 		
-		roomusernum = getResources().getStringArray(R.array.linenum);
+		lineWidths = getResources().getStringArray(R.array.linenum);
 	
 		
 		mRealWidth = defaultX;
@@ -1368,28 +1368,28 @@ try
 				case 6:
 					try {
 						int nCurWidth = 0;
-						for (int j = 0; j < roomusernum.length; j++) {
+						for (int j = 0; j < lineWidths.length; j++) {
 							if (this.mInfo.getLineWidth() == Integer
-									.parseInt(roomusernum[j])) {
+									.parseInt(lineWidths[j])) {
 								nCurWidth = j;
 								break;
 							}
 						}
-						if (nCurWidth >= roomusernum.length)
+						if (nCurWidth >= lineWidths.length)
 							nCurWidth = 0;
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext)
 								.setTitle(
 										getResources()
 												.getString(
 														R.string.surface_ewb_line_width_set))
-								.setSingleChoiceItems(roomusernum, nCurWidth,
+								.setSingleChoiceItems(lineWidths, nCurWidth,
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
 												setLineWidth(Integer
-														.parseInt(roomusernum[which]));
+														.parseInt(lineWidths[which]));
 												dialog.dismiss();
 											}
 										});
@@ -1970,13 +1970,13 @@ try
 				//获取用户id以及笔迹id
 				System.arraycopy(data, nOff, temp, 0, 4);
 				nOff += 4;
-				int p1 = BytesToInt(temp);
+				int delUserId = BytesToInt(temp);
 				System.arraycopy(data, nOff, temp, 0, 4);
 				nOff += 4;
-				int p2 = BytesToInt(temp);
+				int delId = BytesToInt(temp);
 				
 				//删除对象
-				int idx = find(mListGraph, p1, p2, -1);
+				int idx = find(mListGraph, delUserId, delId, -1);
 				
 				if( idx>=0 )
 				{
