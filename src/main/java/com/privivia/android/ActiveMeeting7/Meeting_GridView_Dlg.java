@@ -149,22 +149,22 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 					{
 					    for(int i=1;i<user.getCapCount();i++)
 		                {
-					        boolean isTrue = SetCastUserVideo(user,user.userID,((UserList.VideoShowInfo) user.getCapArray().get(i)).getChannel(), true);
+					        boolean isTrue = SetCastUserVideo(user,user.userID,user.getCapArray().get(i).getChannel(), true);
 		                    if(!isTrue)
 		                    {
-		                        m_context.nativeOpenCloseVideo(user.userID,((UserList.VideoShowInfo) user.getCapArray().get(i)).getChannel());
+		                        m_context.nativeOpenCloseVideo(user.userID,user.getCapArray().get(i).getChannel());
 		                    }
 		                }
 					}
 					else
 					{
-					    boolean isTrue = SetCastUserVideo(user, user.userID,((UserList.VideoShowInfo) user.getCapArray().get(position)).getChannel(), true);
+					    boolean isTrue = SetCastUserVideo(user, user.userID,user.getCapArray().get(position).getChannel(), true);
 					    if(isTrue)
 					    {
 					        mDlgVideoSelect.dismiss();
 					        return;
 					    }
-						int channel = ((UserList.VideoShowInfo) user.getCapArray().get(position)).getChannel(); //for camera video
+						int channel = user.getCapArray().get(position).getChannel(); //for camera video
 						m_context.nativeOpenCloseVideo(user.userID, channel);
 						Log.i("meetinggridview", "user.userID="+user.userID+"   cannel="+channel);
 					}					
@@ -176,7 +176,7 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
         }
         else if (user.getCapCount() == 2)
         {
-            int channel = ((UserList.VideoShowInfo) user.getCapArray().get(1)).getChannel();
+            int channel = user.getCapArray().get(1).getChannel();
             Log.i("meetinggridview", "user.userID="+user.userID+"   cannel="+channel);
             boolean isTrue = SetCastUserVideo(user, user.userID,channel, true);
             if(!isTrue)
@@ -204,7 +204,7 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 	           {
 	               for(int i=0;i<user.getCapArray().size();i++)
 	               {
-	                   if(((UserList.VideoShowInfo) user.getCapArray().get(i)).getChannel()==userchannel)
+	                   if(user.getCapArray().get(i).getChannel()==userchannel)
 	                   {
 	                       if(!user.uos.arrVidCap.get(i).isShowing())
 	                       {
@@ -443,9 +443,9 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
                            {
                                for(int i=1;i<user.getCapArray().size();i++)
                                {
-                                   if(((UserList.VideoShowInfo) user.getCapArray().get(i)).isShowing())
+                                   if(user.getCapArray().get(i).isShowing())
                                    {
-                                       channel = ((UserList.VideoShowInfo) user.getCapArray().get(i)).getChannel();
+                                       channel = user.getCapArray().get(i).getChannel();
                                        m_context.nativeOpenCloseVideo(user.userID, channel);
                                    }
                                }                            
@@ -454,9 +454,9 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
                            {
                               for(int i=2;i<user.getCapArray().size();i++)
                                {
-                                  if(((UserList.VideoShowInfo) user.getCapArray().get(i)).isShowing())
+                                  if(user.getCapArray().get(i).isShowing())
                                    {
-                                       channel = ((UserList.VideoShowInfo) user.getCapArray().get(i)).getChannel();
+                                       channel = user.getCapArray().get(i).getChannel();
                                        m_context.nativeOpenCloseVideo(user.userID, channel);
                                    } 
                                }       

@@ -50,7 +50,7 @@ public class GBmp extends Graph {
 		try {
 			p = new Paint();
 			p.setStyle(Paint.Style.STROKE);
-			p.setStrokeWidth((float)info.getLineWidth());
+			p.setStrokeWidth(info.getLineWidth());
 			p.setColor(info.getFrameColor());
 			p.setAntiAlias(true);
 			if(xfermode != null)

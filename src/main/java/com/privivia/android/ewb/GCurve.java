@@ -26,7 +26,7 @@ public class GCurve extends Graph {
 		try {
 			p = new Paint();
 			p.setStyle(Paint.Style.STROKE);
-			p.setStrokeWidth((float)info.getLineWidth());
+			p.setStrokeWidth(info.getLineWidth());
 			p.setColor(info.getFrameColor());
 			p.setAntiAlias(true);
 			p.setStrokeCap(Paint.Cap.ROUND);

@@ -21,7 +21,7 @@ public class GSelector extends Graph {
 				5, 5, 5, 5 }, 1);
 			p.setPathEffect(mEffects);
 			p.setColor(Color.BLACK);
-			p.setStrokeWidth((float) 1.0);
+			p.setStrokeWidth(1.0f);
 			p.setStyle(Paint.Style.STROKE);
 			p.setAntiAlias(true);
 			canvas.drawRect(getRect(), p);

@@ -333,14 +333,14 @@ public class GText extends Graph{
 					bufferOffset, 4);
 			bufferOffset += 4;
 
-			b[bufferOffset++] = (byte) lfItalic;
-			b[bufferOffset++] = (byte) lfUnderline;
-			b[bufferOffset++] = (byte) lfStrikeOut;
-			b[bufferOffset++] = (byte) lfCharSet;
-			b[bufferOffset++] = (byte) lfOutPrecision;
-			b[bufferOffset++] = (byte) lfClipPrecision;
-			b[bufferOffset++] = (byte) lfQuality;
-			b[bufferOffset++] = (byte) lfPitchAndFamily;
+			b[bufferOffset++] = lfItalic;
+			b[bufferOffset++] = lfUnderline;
+			b[bufferOffset++] = lfStrikeOut;
+			b[bufferOffset++] = lfCharSet;
+			b[bufferOffset++] = lfOutPrecision;
+			b[bufferOffset++] = lfClipPrecision;
+			b[bufferOffset++] = lfQuality;
+			b[bufferOffset++] = lfPitchAndFamily;
 
 			System.arraycopy(lfFaceName, 0, b, bufferOffset, lfFaceName.length);
 			bufferOffset += 32;

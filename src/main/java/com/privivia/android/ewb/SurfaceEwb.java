@@ -390,8 +390,8 @@ public class SurfaceEwb extends SurfaceView implements
 
 				setScale(new PointF(xScale, yScale));
 				if(this.mBkgSizeX>0 && this.mPtScale.x>0 && this.mBkgSizeY>0 && this.mPtScale.y>0)
-					mFitScale = getWidth() / (float)(this.mBkgSizeX*this.mPtScale.x) < getHeight() / (float)(this.mBkgSizeY*this.mPtScale.y)
-					? getWidth() / (float)(this.mBkgSizeX*this.mPtScale.x) : getHeight()/ (float) (this.mBkgSizeY*this.mPtScale.y);
+					mFitScale = getWidth() / (this.mBkgSizeX*this.mPtScale.x) < getHeight() / (this.mBkgSizeY*this.mPtScale.y)
+					? getWidth() / (this.mBkgSizeX*this.mPtScale.x) : getHeight()/ (this.mBkgSizeY*this.mPtScale.y);
 			}
 			else
 			{
@@ -402,8 +402,8 @@ public class SurfaceEwb extends SurfaceView implements
 
 				setScale(new PointF(xScale, yScale));
 				if(this.mBkgSizeX>0 && this.mPtScale.x>0 && this.mBkgSizeY>0 && this.mPtScale.y>0)
-					mFitScale = getWidth() / (float)(this.mBkgSizeX*this.mPtScale.x) < getHeight() / (float)(this.mBkgSizeY*this.mPtScale.y)
-					? getWidth() / (float)(this.mBkgSizeX*this.mPtScale.x) : getHeight()/ (float) (this.mBkgSizeY*this.mPtScale.y);
+					mFitScale = getWidth() / (this.mBkgSizeX*this.mPtScale.x) < getHeight() / (this.mBkgSizeY*this.mPtScale.y)
+					? getWidth() / (this.mBkgSizeX*this.mPtScale.x) : getHeight()/ (this.mBkgSizeY*this.mPtScale.y);
 			}
 				mOffsetX = (int) (mOffsetX * mPtScale.x / oldScale);//控制根据屏幕缩放转动的流程
 				mOffsetY = (int) (mOffsetY * mPtScale.x / oldScale);
@@ -490,16 +490,16 @@ try
 						
 						imageScaleHeight = (int)(cx_image/ratio_window);//裁剪成正比例图片
 						
-						canvas.drawBitmap(m_browser,new Rect(0,(int)((cy_image-imageScaleHeight)/2),cx_image,
-								(int)((cy_image-imageScaleHeight)/2)+imageScaleHeight),
+						canvas.drawBitmap(m_browser,new Rect(0,(cy_image-imageScaleHeight)/2,cx_image,
+								(cy_image-imageScaleHeight)/2+imageScaleHeight),
 								new Rect(0,0,cx_window,cy_window), paint);
 					}
 					else
 					{
 						int imageScaleWidth ;
 						imageScaleWidth = (int)(cy_image*ratio_window);//裁剪成正比例图片
-						canvas.drawBitmap(m_browser,new Rect((int)((cx_image-imageScaleWidth)/2),(int)0,
-								(int)((cx_image-imageScaleWidth)/2)+imageScaleWidth,cy_image),
+						canvas.drawBitmap(m_browser,new Rect((cx_image-imageScaleWidth)/2,0,
+								(cx_image-imageScaleWidth)/2+imageScaleWidth,cy_image),
 								new Rect(0,0,cx_window,cy_window), paint);						
 					}
 
@@ -2451,8 +2451,8 @@ try
 			setScale(new PointF(xScale, yScale));
 
 			if(this.mBkgSizeX>0 && this.mPtScale.x>0 && this.mBkgSizeY>0 && this.mPtScale.y>0)
-				mFitScale = getWidth() / (float)(this.mBkgSizeX*this.mPtScale.x) < getHeight() / (float)(this.mBkgSizeY*this.mPtScale.y)
-				? getWidth() / (float)(this.mBkgSizeX*this.mPtScale.x) : getHeight()/ (float) (this.mBkgSizeY*this.mPtScale.y);
+				mFitScale = getWidth() / (this.mBkgSizeX*this.mPtScale.x) < getHeight() / (this.mBkgSizeY*this.mPtScale.y)
+				? getWidth() / (this.mBkgSizeX*this.mPtScale.x) : getHeight()/ (this.mBkgSizeY*this.mPtScale.y);
 			this.mScale = this.mFitScale;
 			this.mOffsetY = 0;
 			if(this.mCurPage > 0) {				
