@@ -310,9 +310,9 @@ public class Meeting_GridView_Dlg extends Dialog implements View.OnClickListener
 
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		switch (arg0.getId())
+		switch (v.getId())
         {
             case R.id.btn_room_mode_master:
             	if(bIsAdmin || mUserList.isASSISTANT())

@@ -34,7 +34,7 @@ public class Setting_Adapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         UserHolder userHolder = new UserHolder();
         if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.setting_list_item, null);

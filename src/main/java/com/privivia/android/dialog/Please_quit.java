@@ -23,9 +23,9 @@ public class Please_quit extends Dialog
 			m_inviteHandler = new InviteHandler();
 		}
 		m_pleasequit = (TextView) this.findViewById(R.id.please_quit_id);
-		String a1 = m_context.getString(R.string.please_quit);
-		String a2 = m_context.getString(R.string.please_quit1);
-		m_pleasequit.setText(a1 + ntime + a2);
+		String strPrefix = m_context.getString(R.string.please_quit);
+		String strSuffix = m_context.getString(R.string.please_quit1);
+		m_pleasequit.setText(strPrefix + ntime + strSuffix);
 		ActiveMeeting7Activity.nativeLogoutServer();// 断开服务器
 		m_inviteHandler.postDelayed(countdownRunnable, 10);
 	}
@@ -44,9 +44,9 @@ public class Please_quit extends Dialog
 			{
 			case 1:
 				ntime--;
-				String a1 = m_context.getString(R.string.please_quit);
-				String a2 = m_context.getString(R.string.please_quit1);
-				m_pleasequit.setText(a1 + ntime + a2);
+				String strPrefix = m_context.getString(R.string.please_quit);
+				String strSuffix = m_context.getString(R.string.please_quit1);
+				m_pleasequit.setText(strPrefix + ntime + strSuffix);
 				if (ntime == 0)
 				{
 					m_context.exit1();
