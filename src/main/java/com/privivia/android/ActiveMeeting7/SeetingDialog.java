@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.lanrator.utils.CommonUtil;
 import cn.com.lanrator.utils.WindowDisplay;
@@ -500,9 +501,9 @@ public class SeetingDialog extends Dialog implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		int i = 0;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.play_device_lay:
 			Setm_nplaydeviceChange();
 			break;
@@ -933,7 +934,7 @@ public class SeetingDialog extends Dialog implements
 		try {
 			if (m_StreamIDClsList == null || m_StreamIDClsList.size() == 0
 					|| M_curStreamIDIndex >= m_StreamIDClsList.size()) {
-				CommonUtil.showToast(m_context, R.string.video_rcv_get_error, 0);
+				CommonUtil.showToast(m_context, R.string.video_rcv_get_error, Toast.LENGTH_SHORT);
 				return;
 			}
 

@@ -110,7 +110,7 @@ public class Audio_parameter_Dlg extends Dialog implements View.OnClickListener
 		
 		if (MainActivity.m_CanChangePlayDevice)
 		{
-			play_device_lay.setVisibility(0);
+			play_device_lay.setVisibility(View.VISIBLE);
 		} 
 		start_audio_btn = (Button) findViewById(R.id.start_audio_btn);
 		repeat_audio_btn = (Button) findViewById(R.id.repeat_audio_btn);
@@ -135,7 +135,7 @@ public class Audio_parameter_Dlg extends Dialog implements View.OnClickListener
 		start_audio_btn.setOnClickListener(this);
 		repeat_audio_btn.setOnClickListener(this);
 		repeat_audio_btn.setEnabled(false);
-		repeat_audio_btn.setVisibility(4);
+		repeat_audio_btn.setVisibility(View.INVISIBLE);
 
 	}
 
@@ -180,11 +180,11 @@ public class Audio_parameter_Dlg extends Dialog implements View.OnClickListener
 				switch (nMsg.what)
 				{
 				case g_startRecord: // 开始录制音频
-					repeat_audio_btn.setVisibility(0);
+					repeat_audio_btn.setVisibility(View.VISIBLE);
 					repeat_audio_btn.setEnabled(true);
 					m_progressBar1.setMax(100);
 					n_time_tmp++;
-					if (n_time_tmp > 10)
+					if (n_time_tmp > m_time_Max)
 					{
 						n_time_tmp = m_time_Max;
 						m_StartTmp = 3;
