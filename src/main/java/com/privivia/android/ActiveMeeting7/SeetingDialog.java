@@ -220,14 +220,12 @@ public class SeetingDialog extends Dialog implements
 			if (getCurrentFocus().getId() == m_linear2.getId()) {
 				m_fps++;
 				m_fps %= listVideoFps.length;
-				m_tvVideoFps.setText(new StringBuilder()
-						.append(listVideoFps[m_fps]).toString());
+				m_tvVideoFps.setText(listVideoFps[m_fps]);
 				configEntity.frameRate = Integer.parseInt(listVideoFps[m_fps]);
 			} else if (getCurrentFocus().getId() == m_linear3.getId()) {
 				m_size++;
 				m_size %= listSize.length;
-				m_tvlistSize.setText(new StringBuilder().append(
-						listSize[m_size]).toString());
+				m_tvlistSize.setText(listSize[m_size]);
 				configEntity.previewSize = listSize[m_size];
 			} else if (getCurrentFocus().getId() == m_linear6.getId()) {
 				m_hardware_expedite++;
@@ -239,8 +237,7 @@ public class SeetingDialog extends Dialog implements
 
 				m_quality++;
 				m_quality %= listQuality.length;
-				m_tvlistQuality.setText(new StringBuilder().append(
-						listQuality[m_quality]).toString());
+				m_tvlistQuality.setText(listQuality[m_quality]);
 				configEntity.quality = m_quality;
 			} else if (getCurrentFocus().getId() == m_linear5.getId()) {
 				m_flow++;
@@ -252,20 +249,17 @@ public class SeetingDialog extends Dialog implements
 
 				m_audio_aec++;
 				m_audio_aec %= listcheckbox_AEC.length;
-				m_tvcheckbox_AEC.setText(new StringBuilder().append(
-						listcheckbox_AEC[m_audio_aec]).toString());
+				m_tvcheckbox_AEC.setText(listcheckbox_AEC[m_audio_aec]);
 				configEntity.isAECEnable = m_audio_aec;
 			} else if (getCurrentFocus().getId() == m_linear8.getId()) {
 				m_audio_algorithm++;
 				m_audio_algorithm %= listaudioAlgorithm.length;
-				m_tvaudioAlgorithm.setText(new StringBuilder().append(
-						listaudioAlgorithm[m_audio_algorithm]).toString());
+				m_tvaudioAlgorithm.setText(listaudioAlgorithm[m_audio_algorithm]);
 				configEntity.audioAlgorithm = m_audio_algorithm;
 			} else if (getCurrentFocus().getId() == m_linearshowvideo.getId()) {
 				m_isshowinfo++;
 				m_isshowinfo %= listShowVideoInfo.length;
-				m_tv_showvedioinfo.setText(new StringBuilder()
-						.append(listShowVideoInfo[m_isshowinfo]).toString());
+				m_tv_showvedioinfo.setText(listShowVideoInfo[m_isshowinfo]);
 				if (m_isshowinfo == 0) {
 					configEntity.isShowVideoInfo = true;
 				} else {
@@ -275,23 +269,19 @@ public class SeetingDialog extends Dialog implements
 					.getId()) {
 				m_protocol++;
 				m_protocol %= listprotocol.length;
-				tv_tcpudp.setText(new StringBuilder()
-						.append(listprotocol[m_protocol]).toString());
+				tv_tcpudp.setText(listprotocol[m_protocol]);
 				configEntity.protocol = m_protocol;
 			} else if (getCurrentFocus().getId() == linearLayoutsettcpudpsend
 					.getId()) {
 				m_protocolsend++;
 				m_protocolsend %= listprotocol.length;
-				tv_tcpudpsend.setText(new StringBuilder()
-						.append(listprotocol[m_protocolsend]).toString());
+				tv_tcpudpsend.setText(listprotocol[m_protocolsend]);
 				configEntity.protocolsend = m_protocolsend;
 			} else if (getCurrentFocus().getId() == m_linearrecording_magnify
 					.getId()) {
 				m_nrecording_magnify++;
 				m_nrecording_magnify %= listrecording_magnify.length;
-				m_tv_recording_magnify.setText(new StringBuilder()
-						.append(listrecording_magnify[m_nrecording_magnify])
-						.toString());
+				m_tv_recording_magnify.setText(listrecording_magnify[m_nrecording_magnify]);
 				configEntity.recording_magnify = listrecording_magnify[m_nrecording_magnify];
 			} else if (getCurrentFocus().getId() == m_play_device_lay.getId()) {
 				Setm_nplaydeviceChange();
@@ -528,9 +518,7 @@ public class SeetingDialog extends Dialog implements
 									m_fps = which;
 									configEntity.frameRate = Integer
 											.parseInt(listVideoFps[m_fps]);
-									m_tvVideoFps.setText(new StringBuilder()
-											.append(listVideoFps[m_fps])
-											.toString());
+									m_tvVideoFps.setText(listVideoFps[m_fps]);
 									dialog.dismiss();
 								}
 							}).show();
@@ -575,9 +563,7 @@ public class SeetingDialog extends Dialog implements
 										int which) {
 									m_quality = which;
 									configEntity.quality = m_quality;
-									m_tvlistQuality.setText(new StringBuilder()
-											.append(listQuality[m_quality])
-											.toString());
+									m_tvlistQuality.setText(listQuality[m_quality]);
 									dialog.dismiss();
 								}
 							}).show();
@@ -644,8 +630,7 @@ public class SeetingDialog extends Dialog implements
 		case R.id.linearLayoutset2_1:
 			m_audio_aec++;
 			m_audio_aec %= listcheckbox_AEC.length;
-			m_tvcheckbox_AEC.setText(new StringBuilder().append(
-					listcheckbox_AEC[m_audio_aec]).toString());
+			m_tvcheckbox_AEC.setText(listcheckbox_AEC[m_audio_aec]);
 			configEntity.isAECEnable = m_audio_aec;
 			break;
 		case R.id.linearLayoutrecording_magnify:
@@ -679,9 +664,7 @@ public class SeetingDialog extends Dialog implements
 									m_audio_algorithm = which;
 									configEntity.audioAlgorithm = m_audio_algorithm;
 									m_tvaudioAlgorithm
-											.setText(new StringBuilder()
-													.append(listaudioAlgorithm[m_audio_algorithm])
-													.toString());
+											.setText(listaudioAlgorithm[m_audio_algorithm]);
 									dialog.dismiss();
 								}
 							}).show();
@@ -692,8 +675,7 @@ public class SeetingDialog extends Dialog implements
 		case R.id.linearLayoutsetshowvideo:
 			m_isshowinfo++;
 			m_isshowinfo %= listShowVideoInfo.length;
-			m_tv_showvedioinfo.setText(new StringBuilder().append(
-					listShowVideoInfo[m_isshowinfo]).toString());
+			m_tv_showvedioinfo.setText(listShowVideoInfo[m_isshowinfo]);
 
 			if (m_isshowinfo == 0) {
 				configEntity.isShowVideoInfo = true;
@@ -705,16 +687,14 @@ public class SeetingDialog extends Dialog implements
 		case R.id.linearLayoutsettcpudp:
 			m_protocol++;
 			m_protocol %= listprotocol.length;
-			tv_tcpudp.setText(new StringBuilder()
-					.append(listprotocol[m_protocol]).toString());
+			tv_tcpudp.setText(listprotocol[m_protocol]);
 			configEntity.protocol = m_protocol;
 			break;
 
 		case R.id.linearLayoutsettcpudpsend:
 			m_protocolsend++;
 			m_protocolsend %= listprotocol.length;
-			tv_tcpudpsend.setText(new StringBuilder()
-					.append(listprotocol[m_protocolsend]).toString());
+			tv_tcpudpsend.setText(listprotocol[m_protocolsend]);
 			configEntity.protocolsend = m_protocolsend;
 			break;
 
