@@ -39,7 +39,7 @@ public class GBmp extends Graph {
 	{
 		super();
 		setType(GTP_BMP);
-		fileName = new String(ActiveMeeting7Activity.mLocalFilePath + "/" + System.currentTimeMillis() + "_" + (nFileCount++) + ".abp");
+		fileName = ActiveMeeting7Activity.mLocalFilePath + "/" + System.currentTimeMillis() + "_" + (nFileCount++) + ".abp";
 
 	}
 	
