@@ -38,8 +38,8 @@ public class GBmp extends Graph {
 	public GBmp()
 	{
 		super();
-		setType(12);
-		fileName = new String(ActiveMeeting7Activity.mLocalFilePath + "/" + System.currentTimeMillis() + "_" + (nFileCount++) + ".abp");
+		setType(GTP_BMP);
+		fileName = ActiveMeeting7Activity.mLocalFilePath + "/" + System.currentTimeMillis() + "_" + (nFileCount++) + ".abp";
 
 	}
 	
@@ -50,7 +50,7 @@ public class GBmp extends Graph {
 		try {
 			p = new Paint();
 			p.setStyle(Paint.Style.STROKE);
-			p.setStrokeWidth((float)info.getLineWidth());
+			p.setStrokeWidth(info.getLineWidth());
 			p.setColor(info.getFrameColor());
 			p.setAntiAlias(true);
 			if(xfermode != null)
@@ -281,7 +281,7 @@ public class GBmp extends Graph {
 		m_lpBits = null;
 		info.setUserId(userId);
 		info.setId(id);
-		info.setStatus(0);
+		info.setStatus(GST_NONE);
 		info.setEwbId(ewbId);
 		info.setPageOwenTo(pageNum);
 	}

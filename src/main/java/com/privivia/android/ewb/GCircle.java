@@ -9,7 +9,7 @@ public class GCircle extends Graph{
 	public GCircle()
 	{
 		super();
-		setType(6);
+		setType(GTP_CIRCLE);
 		
 	}
 	@Override
@@ -18,7 +18,7 @@ public class GCircle extends Graph{
 		try {
 			p = new Paint();
 			p.setStyle(Paint.Style.STROKE);
-			p.setStrokeWidth((float)info.getLineWidth());
+			p.setStrokeWidth(info.getLineWidth());
 			p.setColor(info.getFrameColor());
 			p.setAntiAlias(true);
 			if(xfermode != null)
@@ -39,11 +39,11 @@ public class GCircle extends Graph{
 	@Override
 	public Boolean ptInMe(PointF point) {
 		super.ptInMe(point);
-		Boolean b1;
+		Boolean bHit;
 		RectF rect = getRect();
 		if(rect.contains(point.x, point.y)==false)
 		{
-			b1 = false;
+			bHit = false;
 		}
 		else
 		{
@@ -61,14 +61,14 @@ public class GCircle extends Graph{
 			float d2 = (point.x-rect.centerX())*(point.x-rect.centerX()) + (point.y-rect.centerY())*(point.y-rect.centerY());
 			if(d2 < (r+2.0f)*(r+2.0f) && d2 > (r-2.0f)*(r-2.0f))
 			{
-				b1 = true;
+				bHit = true;
 			}
 			else
 			{
-				b1 = false;
+				bHit = false;
 			}
 		}
-		return b1;
+		return bHit;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class GCurve extends Graph {
 	public GCurve()
 	{
 		super();
-		setType(2);
+		setType(GTP_CURVE);
 		
 	}
 	
@@ -26,7 +26,7 @@ public class GCurve extends Graph {
 		try {
 			p = new Paint();
 			p.setStyle(Paint.Style.STROKE);
-			p.setStrokeWidth((float)info.getLineWidth());
+			p.setStrokeWidth(info.getLineWidth());
 			p.setColor(info.getFrameColor());
 			p.setAntiAlias(true);
 			p.setStrokeCap(Paint.Cap.ROUND);
@@ -163,7 +163,7 @@ public class GCurve extends Graph {
 		info.setLineWidth(lineWidth);
 		info.setUserId(userId);
 		info.setId(id);
-		info.setStatus(0);
+		info.setStatus(GST_NONE);
 		info.setEwbId(ewbId);
 		info.setPageOwenTo(pageNum);
 	}
