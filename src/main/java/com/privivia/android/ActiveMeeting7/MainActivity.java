@@ -177,32 +177,7 @@ public class MainActivity extends BaseActivity {
     //---------------------版本显示--------------------
     banbenhao_id.setText(getString(R.string.about_versionname)+getViersion1());
     
-    int nCameraID=Camera.CameraInfo.CAMERA_FACING_FRONT;
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-        // 只有Level 9才开始支持多个摄像头
-        if (Camera.getNumberOfCameras()>1){
-            try {
-                camera = Camera.open(nCameraID); // 取前置摄像头
-            } catch (Exception ex){ 
-            	ex.printStackTrace();
-            }        
-        }
-        else{
-            try {
-                camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK); // 取后置摄像头
-            } catch (Exception ex){ 
-            	ex.printStackTrace();
-            }
-        }
-    }
-    else{ 
-        try {
-            camera = Camera.open();
-        } catch (Exception ex)
-        {
-        	ex.printStackTrace();
-        }
-    }
+    SetCameraOpen();
  	if(camera==null)
  	{
  		Toast.makeText(this, getString(R.string.find_camera_isnull),Toast.LENGTH_SHORT).show();
@@ -278,6 +253,36 @@ public class MainActivity extends BaseActivity {
     }
     
   //-------------------在相关界面中检测摄像头及打开 释放检测-------------------
+    public void SetCameraOpen()
+    {
+        int nCameraID=Camera.CameraInfo.CAMERA_FACING_FRONT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            // 只有Level 9才开始支持多个摄像头
+            if (Camera.getNumberOfCameras()>1){
+                try {
+                    camera = Camera.open(nCameraID); // 取前置摄像头
+                } catch (Exception ex){ 
+                	ex.printStackTrace();
+                }        
+            }
+            else{
+                try {
+                    camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK); // 取后置摄像头
+                } catch (Exception ex){ 
+                	ex.printStackTrace();
+                }
+            }
+        }
+        else{ 
+            try {
+                camera = Camera.open();
+            } catch (Exception ex)
+            {
+            	ex.printStackTrace();
+            }
+        }
+    }
+
     public void SetCameraRelease()
     {
     	try{
@@ -862,9 +867,10 @@ public class MainActivity extends BaseActivity {
     @Override
 	protected void onRestart() {
         super.onRestart();
+        SetCameraOpen();
         try{
-        	camera = Camera.open(Camera.getNumberOfCameras()>1?Camera.CameraInfo.CAMERA_FACING_FRONT:Camera.CameraInfo.CAMERA_FACING_BACK);
-        	new CameraPreview(this, camera,sv);
+        	if (camera != null)
+        		new CameraPreview(this, camera,sv);
         }catch(Exception ee){}
 	}
 }
