@@ -437,23 +437,28 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
         finish();
     }
 
+    // 回到通讯录，带上已填的会议信息和已选的被邀请人
+    private void backToContacts() {
+        getRoomInfo();
+        Intent contactsIntent;
+        if (enterprisename != null && !enterprisename.equals("")) {
+            contactsIntent = new Intent(CreateRoomActivity.this, OrgContactGroupActivity.class);
+        } else {
+            contactsIntent = new Intent(CreateRoomActivity.this, ContactGroupActivity.class);
+        }
+        contactsIntent.putExtra("openType", "isFromPersonContactCreate");
+        contactsIntent.putExtra("roomInfo", roomInfo);
+        contactsIntent.putExtra("inviteRecordName", invitesNameList);
+        contactsIntent.putExtra("inviteRecordPhone", invitesPhoneList);
+        startActivity(contactsIntent);
+        finish();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (createRoomType != null && !createRoomType.equals("")) {
-                getRoomInfo();
-                Intent intent;
-                if (enterprisename != null && !enterprisename.equals("")) {
-                    intent = new Intent(CreateRoomActivity.this, OrgContactGroupActivity.class);
-                } else {
-                    intent = new Intent(CreateRoomActivity.this, ContactGroupActivity.class);
-                }
-                intent.putExtra("openType", "isFromPersonContactCreate");
-                intent.putExtra("roomInfo", roomInfo);
-                intent.putExtra("inviteRecordName", invitesNameList);
-                intent.putExtra("inviteRecordPhone", invitesPhoneList);
-                startActivity(intent);
-                finish();
+                backToContacts();
                 return true;
             } else {
                 close();
@@ -592,19 +597,7 @@ public class CreateRoomActivity extends BaseActivity implements View.OnClickList
             case R.id.but_createroom_cancel:
 
                 if (createRoomType != null && !createRoomType.equals("")) {
-                    getRoomInfo();
-                    Intent contactsIntent;
-                    if (enterprisename != null && !enterprisename.equals("")) {
-                        contactsIntent = new Intent(CreateRoomActivity.this, OrgContactGroupActivity.class);
-                    } else {
-                        contactsIntent = new Intent(CreateRoomActivity.this, ContactGroupActivity.class);
-                    }
-                    contactsIntent.putExtra("openType", "isFromPersonContactCreate");
-                    contactsIntent.putExtra("roomInfo", roomInfo);
-                    contactsIntent.putExtra("inviteRecordName", invitesNameList);
-                    contactsIntent.putExtra("inviteRecordPhone", invitesPhoneList);
-                    startActivity(contactsIntent);
-                    finish();
+                    backToContacts();
                     break;
                 }
                 close();
